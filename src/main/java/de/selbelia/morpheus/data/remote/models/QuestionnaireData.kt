@@ -1,0 +1,5 @@
+package de.selbelia.morpheus.data.remote.models
+
+class QuestionnaireData : de.selbelia.morpheus.data.remote.generated.models.QuestionnaireData() {
+
+}

@@ -1,0 +1,6 @@
+package de.selbelia.morpheus.data.remote.models
+
+class QuestionnaireForm : de.selbelia.morpheus.data.remote.generated.models.QuestionnaireForm() {
+
+    var embeddedQuestionForms: List<QuestionForm>? = null
+}

@@ -1,0 +1,8 @@
+package de.selbelia.morpheuscomp.data.remote.models
+
+/**
+ * Adds nothing to the generated QuestionData base class.
+ */
+class QuestionData()
+    :
+    de.selbelia.morpheuscomp.data.remote.generated.models.QuestionData()
