@@ -87,7 +87,7 @@ class DataManager (val context: Context, val realmDB: RealmDB, val pasitLabsServ
             var DEBUG_ENDPOINT = STTS
                 private set
 
-            val DEFAULT_ENDPOINT = STTS
+            val DEFAULT_ENDPOINT = System.getProperty("momo.endpoint") ?: STTS
         }
     }
 }

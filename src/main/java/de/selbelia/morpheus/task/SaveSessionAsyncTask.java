@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import de.selbelia.morpheus.data.db.RealmDB;
-import de.selbelia.morpheus.util.AudioUtil;
+import de.selbelia.morpheuscomp.util.AudioUtil;
 import de.selbelia.morpheus.util.FileUtil;
-import de.selbelia.morpheus.util.UnitUtil;
+import de.selbelia.morpheuscomp.util.UnitUtil;
 
 import java.io.File;
 import java.io.IOException;

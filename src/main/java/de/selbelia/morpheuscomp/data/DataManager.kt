@@ -28,7 +28,7 @@ class DataManager(val context: Context, val realmDB: RealmDB, val pasitLabsServi
             var LOCAL_HOST_FROM_SIMULATOR: String = "http://10.0.2.2:8080"
             var LOCAL_MACHINE: String = "http://192.168.8.167:8080"
             var DEBUG_ENDPOINT: String = STTS
-            val DEFAULT_ENDPOINT: String = STTS
+            val DEFAULT_ENDPOINT: String = System.getProperty("momo.endpoint") ?: STTS
         }
     }
 

@@ -27,7 +27,7 @@ import de.selbelia.morpheus.data.db.RealmDB
 import de.selbelia.morpheus.data.model.realm.RealmUser
 import de.selbelia.morpheus.data.remote.models.AuthResponse
 import de.selbelia.morpheus.data.remote.models.User
-import de.selbelia.morpheus.util.PasswordEncryptionHelper
+import de.selbelia.morpheuscomp.util.PasswordEncryptionHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -185,7 +185,7 @@ class LoginActivity : AppCompatActivity() {
             val loginObservable =
                 dataManager.authenticate(rememberedEmail!!, mPassword!!)
             compositeDisposable.add(
-                loginObservable.subscribeOn(Schedulers.io())
+                loginObservable!!.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { t: AuthResponse ->
                         realmDB.createUser(rememberedEmail, mPassword)
@@ -209,7 +209,7 @@ class LoginActivity : AppCompatActivity() {
             if (user.statusAccount) {
                 val loginObservable = dataManager.authenticate(rememberedEmail!!, mPassword!!)
                 compositeDisposable.add(
-                    loginObservable.subscribeOn(Schedulers.io())
+                    loginObservable!!.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             Consumer { t: AuthResponse ->
@@ -231,7 +231,7 @@ class LoginActivity : AppCompatActivity() {
                                         if (needsUpdate) {
                                             val updateObservable =
                                                 dataManager.updateUser(it)
-                                            updateObservable.subscribeOn(Schedulers.io())
+                                            updateObservable!!.subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(
                                                     Consumer { t: User ->
@@ -265,7 +265,7 @@ class LoginActivity : AppCompatActivity() {
                 } else {
                     val loginObservable = dataManager.registerUser(rememberedEmail!!, mPassword!!)
                     compositeDisposable.add(
-                            loginObservable.subscribeOn(Schedulers.io())
+                            loginObservable!!.subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             Consumer { t: AuthResponse ->
@@ -342,7 +342,7 @@ class LoginActivity : AppCompatActivity() {
 
             val loginObservable = dataManager.authenticate(rememberedEmail!!, value)
             compositeDisposable.add(
-                    loginObservable.subscribeOn(Schedulers.io())
+                    loginObservable!!.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     Consumer { t: AuthResponse ->

@@ -39,7 +39,7 @@ import de.selbelia.morpheus.ui.fragment.SettingsFragment
 import de.selbelia.morpheus.ui.fragment.SkillpoolFragment
 import de.selbelia.morpheus.ui.fragment.StatisticsAllInOneFragment
 import de.selbelia.morpheus.ui.fragment.StatisticsListFragment
-import de.selbelia.morpheus.ui.fragment.listener.SessionSelectedListener
+import de.selbelia.morpheuscomp.ui.fragment.listener.SessionSelectedListener
 import de.selbelia.morpheus.util.sliderpreference.SliderDissociationPreference
 import de.selbelia.morpheus.util.sliderpreference.SliderSkillPreference
 

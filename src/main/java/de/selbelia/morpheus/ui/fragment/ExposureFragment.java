@@ -24,7 +24,7 @@ import de.selbelia.morpheus.data.db.RealmDB;
 import de.selbelia.morpheus.exception.MediaPlayerException;
 import de.selbelia.morpheus.ui.activity.MainActivity;
 import de.selbelia.morpheus.ui.activity.StimulationDetonation;
-import de.selbelia.morpheus.util.Utils;
+import de.selbelia.morpheuscomp.util.Utils;
 import de.selbelia.morpheus.util.sliderpreference.SliderPreference;
 
 import io.realm.Realm;

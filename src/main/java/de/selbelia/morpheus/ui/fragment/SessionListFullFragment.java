@@ -38,8 +38,8 @@ import de.selbelia.morpheus.ui.activity.RecordSessionActivity;
 import de.selbelia.morpheus.ui.adapter.MoMoListAdapter;
 import de.selbelia.morpheus.ui.dialog.DiscardExposureInProgressDialog;
 import de.selbelia.morpheus.ui.dialog.ErrorNotAnAudioFileDialog;
-import de.selbelia.morpheus.ui.fragment.listener.SessionSelectedListener;
-import de.selbelia.morpheus.util.AudioUtil;
+import de.selbelia.morpheuscomp.ui.fragment.listener.SessionSelectedListener;
+import de.selbelia.morpheuscomp.util.AudioUtil;
 import de.selbelia.morpheus.util.FileUtil;
 
 import io.realm.Realm;

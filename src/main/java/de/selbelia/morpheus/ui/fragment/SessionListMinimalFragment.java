@@ -23,8 +23,8 @@ import de.selbelia.morpheus.data.db.RealmDB;
 import de.selbelia.morpheus.task.SaveSessionAsyncTask;
 import de.selbelia.morpheus.ui.activity.MainActivity;
 import de.selbelia.morpheus.ui.activity.RecordSessionActivity;
-import de.selbelia.morpheus.ui.fragment.listener.SessionSelectedListener;
-import de.selbelia.morpheus.util.AudioUtil;
+import de.selbelia.morpheuscomp.ui.fragment.listener.SessionSelectedListener;
+import de.selbelia.morpheuscomp.util.AudioUtil;
 import de.selbelia.morpheus.util.FileUtil;
 
 import java.io.File;

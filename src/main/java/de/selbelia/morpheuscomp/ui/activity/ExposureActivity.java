@@ -17,8 +17,8 @@ import de.selbelia.morpheuscomp.ui.fragment.ConfirmSkillsLaunchFragment;
 import de.selbelia.morpheuscomp.ui.fragment.ExposureFragment;
 import de.selbelia.morpheuscomp.ui.fragment.IterativeEvaluationFragment;
 import de.selbelia.morpheuscomp.ui.fragment.SkillpoolFragment;
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderDissociationPreference;
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderSkillPreference;
+import de.selbelia.morpheus.util.sliderpreference.SliderDissociationPreference;
+import de.selbelia.morpheus.util.sliderpreference.SliderSkillPreference;
 
 import java.util.Random;
 

@@ -25,7 +25,7 @@ import de.selbelia.morpheuscomp.data.model.ExposureEvaluationType;
 import de.selbelia.morpheuscomp.data.model.PostSessionEvaluationQuestions;
 import de.selbelia.morpheuscomp.data.model.PreSessionEvaluationQuestions;
 import de.selbelia.morpheuscomp.ui.fragment.ExposureEvaluationFragment;
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderDissociationPreference;
+import de.selbelia.morpheus.util.sliderpreference.SliderDissociationPreference;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,18 +29,18 @@ import de.selbelia.morpheuscomp.FlavorConfig
 import de.selbelia.morpheuscomp.MoMoApplication
 import de.selbelia.morpheuscomp.data.db.RealmDB
 import de.selbelia.morpheuscomp.data.model.ExposureEvaluationType
-import de.selbelia.morpheuscomp.data.model.ui.NavigationDrawerElement
+import de.selbelia.morpheus.data.model.ui.NavigationDrawerElement
 import de.selbelia.morpheuscomp.ui.adapter.NavigationDrawerListAdapter
 import de.selbelia.morpheuscomp.ui.dialog.DiscardExposureInProgressDialog
 import de.selbelia.morpheuscomp.ui.dialog.SelectInProgressExposureDialog
 import de.selbelia.morpheuscomp.ui.fragment.SessionsFragment
 import de.selbelia.morpheuscomp.ui.fragment.SettingsFragment
 import de.selbelia.morpheuscomp.ui.fragment.SkillpoolFragment
-import de.selbelia.morpheuscomp.ui.fragment.StatisticsAllInOneFragment
+import de.selbelia.morpheus.ui.fragment.StatisticsAllInOneFragment
 import de.selbelia.morpheuscomp.ui.fragment.StatisticsListFragment
 import de.selbelia.morpheuscomp.ui.fragment.listener.SessionSelectedListener
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderDissociationPreference
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderSkillPreference
+import de.selbelia.morpheus.util.sliderpreference.SliderDissociationPreference
+import de.selbelia.morpheus.util.sliderpreference.SliderSkillPreference
 
 class MainActivity : AppCompatActivity(), SessionSelectedListener,
     SkillpoolFragment.OnSkillSelectedListener, StatisticsAllInOneFragment.OnFragmentInteractionListener,

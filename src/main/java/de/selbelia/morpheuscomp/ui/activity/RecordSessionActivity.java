@@ -30,11 +30,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import de.selbelia.morpheus.R;
 import de.selbelia.morpheuscomp.MoMoApplication;
 import de.selbelia.morpheuscomp.data.db.RealmDB;
-import de.selbelia.morpheuscomp.ui.dialog.ErrorNotAnAudioFileDialog;
+import de.selbelia.morpheus.ui.dialog.ErrorNotAnAudioFileDialog;
 import de.selbelia.morpheuscomp.ui.dialog.SavingFileDialog;
 import de.selbelia.morpheuscomp.ui.dialog.StopExposureDialog;
 import de.selbelia.morpheuscomp.util.FileUtil;
-import de.selbelia.morpheuscomp.util.recorder.Mp4ParserWrapper;
+import de.selbelia.morpheus.util.recorder.Mp4ParserWrapper;
 
 import java.io.File;
 import java.io.IOException;

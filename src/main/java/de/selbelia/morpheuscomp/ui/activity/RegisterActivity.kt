@@ -133,7 +133,7 @@ class RegisterActivity : AppCompatActivity() {
         restoreActionBar() // setup the action bar
 
         // Register button
-        findViewById<View>(R.id.btn_register).setOnClickListener(View.OnClickListener { attemptRegistration() })
+        findViewById<View>(R.id.register_button).setOnClickListener(View.OnClickListener { attemptRegistration() })
 
 
     }
@@ -220,7 +220,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun performRegistration() {
 
         val subscribe = dataManager!!.registerUser(mAccount!!, mPassword!!)
-        compositeDisposable.add(subscribe.subscribeOn(Schedulers.io())
+        compositeDisposable.add(subscribe!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val user = it.user

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import de.selbelia.morpheus.R;
-import de.selbelia.morpheuscomp.data.model.ui.NavigationDrawerElement;
+import de.selbelia.morpheus.data.model.ui.NavigationDrawerElement;
 import de.selbelia.morpheuscomp.data.model.ui.NavigationDrawerViewModel;
 
 import java.util.List;

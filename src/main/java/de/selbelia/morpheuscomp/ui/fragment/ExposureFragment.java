@@ -25,7 +25,7 @@ import de.selbelia.morpheuscomp.exception.MediaPlayerException;
 import de.selbelia.morpheuscomp.ui.activity.MainActivity;
 import de.selbelia.morpheuscomp.ui.activity.StimulationDetonation;
 import de.selbelia.morpheuscomp.util.Utils;
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderPreference;
+import de.selbelia.morpheus.util.sliderpreference.SliderPreference;
 
 import io.realm.Realm;
 

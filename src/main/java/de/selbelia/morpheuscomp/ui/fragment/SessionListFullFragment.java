@@ -37,7 +37,7 @@ import de.selbelia.morpheuscomp.ui.activity.MainActivity;
 import de.selbelia.morpheuscomp.ui.activity.RecordSessionActivity;
 import de.selbelia.morpheuscomp.ui.adapter.MoMoListAdapter;
 import de.selbelia.morpheuscomp.ui.dialog.DiscardExposureInProgressDialog;
-import de.selbelia.morpheuscomp.ui.dialog.ErrorNotAnAudioFileDialog;
+import de.selbelia.morpheus.ui.dialog.ErrorNotAnAudioFileDialog;
 import de.selbelia.morpheuscomp.ui.fragment.listener.SessionSelectedListener;
 import de.selbelia.morpheuscomp.util.AudioUtil;
 import de.selbelia.morpheuscomp.util.FileUtil;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
 import de.selbelia.morpheus.R;
-import de.selbelia.morpheuscomp.util.sliderpreference.SliderPreference;
+import de.selbelia.morpheus.util.sliderpreference.SliderPreference;
 
 public class SettingsFragment extends PreferenceFragment {
   public static SettingsFragment newInstance() {

@@ -32,7 +32,7 @@ import de.selbelia.morpheuscomp.data.db.RealmDB;
 import de.selbelia.morpheuscomp.data.model.realm.RealmEvaluation;
 import de.selbelia.morpheuscomp.data.model.realm.RealmExposure;
 import de.selbelia.morpheuscomp.data.model.realm.RealmSession;
-import de.selbelia.morpheuscomp.data.model.statistics.EmotionPoint;
+import de.selbelia.morpheus.data.model.statistics.EmotionPoint;
 import de.selbelia.morpheuscomp.data.model.statistics.StatisticsListAdapter;
 import de.selbelia.morpheuscomp.data.model.statistics.StatisticsListItem;
 

@@ -2,7 +2,7 @@ package de.selbelia.morpheus.data.model.realm;
 
 import android.util.Log;
 
-import de.selbelia.morpheus.util.PasswordEncryptionHelper;
+import de.selbelia.morpheuscomp.util.PasswordEncryptionHelper;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;

@@ -1,5 +1,7 @@
 package de.selbelia.morpheuscomp.data.model.statistics;
 
+import de.selbelia.morpheus.data.model.statistics.EmotionPoint;
+
 import java.util.ArrayList;
 
 /**

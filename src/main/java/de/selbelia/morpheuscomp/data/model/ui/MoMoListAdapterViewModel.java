@@ -132,7 +132,7 @@ public class MoMoListAdapterViewModel {
             return yesterdayString;
         }
 
-        int monthsAgo = (cal.get(GregorianCalendar.YEAR) * 12) - (today.get(GregorianCalendar.YEAR) * 12) +   cal.get(GregorianCalendar.MONTH) -today.get(GregorianCalendar.MONTH);
+        int monthsAgo = (today.get(GregorianCalendar.YEAR) * 12) - (cal.get(GregorianCalendar.YEAR) * 12) + today.get(GregorianCalendar.MONTH) - cal.get(GregorianCalendar.MONTH);
 
 
         String dayString="";

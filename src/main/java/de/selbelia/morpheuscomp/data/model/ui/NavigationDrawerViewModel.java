@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.selbelia.morpheus.R;
+import de.selbelia.morpheus.data.model.ui.NavigationDrawerElement;
 
 public class NavigationDrawerViewModel {
 

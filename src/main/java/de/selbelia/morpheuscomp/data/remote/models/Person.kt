@@ -2,7 +2,7 @@ package de.selbelia.morpheuscomp.data.remote.models
 
 class Person()
     :
-    de.selbelia.morpheuscomp.data.remote.generated.models.Person()
+    de.selbelia.morpheus.data.remote.generated.models.Person()
 
 {
     /**

@@ -5,4 +5,4 @@ package de.selbelia.morpheuscomp.data.remote.models
  */
 class QuestionData()
     :
-    de.selbelia.morpheuscomp.data.remote.generated.models.QuestionData()
+    de.selbelia.morpheus.data.remote.generated.models.QuestionData()

@@ -1,7 +1,7 @@
 package de.selbelia.morpheuscomp.data.remote.models
 
 class QuestionnaireForm()
-    : de.selbelia.morpheuscomp.data.remote.generated.models.QuestionnaireForm() {
+    : de.selbelia.morpheus.data.remote.generated.models.QuestionnaireForm() {
     /**
      * Stays null unless set, which is distinct from an empty list.
      */

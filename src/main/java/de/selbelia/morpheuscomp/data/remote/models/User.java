@@ -6,5 +6,5 @@ package de.selbelia.morpheuscomp.data.remote.models;
  * The user entity represents a single user within the MoMo system.
  * Local representation.
  */
-public class User extends de.selbelia.morpheuscomp.data.remote.generated.models.User {
+public class User extends de.selbelia.morpheus.data.remote.generated.models.User {
 }

@@ -5,6 +5,8 @@ import com.hate2love.annotation.Collection;
 import com.hate2love.converter.HALModelSerializer;
 import com.hate2love.models.HALModel;
 
+import de.selbelia.morpheus.data.remote.generated.models.Person;
+
 import java.util.List;
 
 /**
@@ -141,8 +143,8 @@ public class QuestionForm extends HALModel {
     @SuppressWarnings("unused")
     protected LocaleString instructions;
     /**
-     * The creator goes through the HAL serializer instead of plain field mapping. The unqualified
-     * Person is the type from this package.
+     * The creator goes through the HAL serializer instead of plain field mapping. Person is the
+     * generated model of the morpheus package.
      */
     @JsonAdapter(HALModelSerializer.class)
     @SuppressWarnings("unused")

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api), which needs the Play Store: it
+ * always answers unpaid. The connection succeeds, no purchase is found, and a purchase flow ends
+ * without a purchase.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+}

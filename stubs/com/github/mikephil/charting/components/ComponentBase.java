@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: a plain
+ * line chart that keeps the data it is given and draws each data set as a line in its colour.
+ */
+package com.github.mikephil.charting.components;
+
+/** A part of the chart that can be switched off. */
+public abstract class ComponentBase {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: a plain
+ * line chart that keeps the data it is given and draws each data set as a line in its colour.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the com.hate2love HAL helper that the generated API builds on (not served by any
+ * registry): a small replacement written from the project's calls.
+ */
+package com.hate2love.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The collection resource type that lists a model. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Collection {
+    Class<?> value();
+}
