@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,6 +61,8 @@ public class Start {
     }
 
     private static void run(String app, Class<? extends Activity> launcher) throws Exception {
+        // the device's clock shows the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Activity login = Robolectric.buildActivity(launcher).setup().get();
         show(app + "-login", login);
         String email = System.getProperty("email");
