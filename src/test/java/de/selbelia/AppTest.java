@@ -10,6 +10,11 @@ import android.os.SystemClock;
 
 import backend.BackendServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the apps' tests: the backend stand-in runs before any app starts, and the host's part
@@ -54,6 +60,27 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Puts a real small audio file (src/test/resources/audio/NAME) at the given place. */
+    public static File audio(String name, File to) throws IOException {
+        to.getParentFile().mkdirs();
+        try (InputStream in = AppTest.class.getResourceAsStream("/audio/" + name)) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return to;
+    }
+
+    /** The dialog shown last, waited for. */
+    public static androidx.appcompat.app.AlertDialog latestDialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of a dialog; its click arrives through the main looper. */
+    public static void press(androidx.appcompat.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shows the activity the intent names, as the system would. */
