@@ -4,16 +4,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import backend.BackendServer;
+
+import de.selbelia.morpheus.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -73,6 +86,40 @@ public abstract class AppTest {
     public static void press(androidx.appcompat.app.AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Moves a seek bar as a user does and lets go of it. */
+    public static void rate(View parent, int seekBarId, int value) {
+        SeekBar seekBar = parent.findViewById(seekBarId);
+        seekBar.setProgress(value);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The framework fragment the container shows. */
+    public static Fragment shown(Activity activity, int containerId) {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(containerId);
+    }
+
+    public static String title(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    /** The rows of the full session list: each row's type, and the session's name. */
+    public static List<String> rows(Activity main) {
+        ListView list = main.findViewById(R.id.fragment_sessions_full_list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, list).findViewById(R.id.name);
+            rows.add(adapter.getItemViewType(i) + (name != null ? " " + name.getText() : ""));
+        }
+        return rows;
     }
 
     /** Shows the activity the intent names, as the system would. */

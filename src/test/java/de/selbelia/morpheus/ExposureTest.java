@@ -1,7 +1,6 @@
 package de.selbelia.morpheus;
 
 import static de.selbelia.morpheus.MainScreenTest.openMain;
-import static de.selbelia.morpheus.MainScreenTest.rows;
 import static de.selbelia.morpheus.MainScreenTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,22 +74,6 @@ public class ExposureTest extends AppTest {
         // the host's media framework: every sound lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Moves a seek bar as a user does and lets go of it. */
-    static void rate(View parent, int seekBarId, int value) {
-        SeekBar seekBar = parent.findViewById(seekBarId);
-        seekBar.setProgress(value);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Fragment shown(Activity activity, int containerId) {
-        return MainScreenTest.shown(activity, containerId);
     }
 
     private RealmExposure latest() {

@@ -62,15 +62,6 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
-    static String title(MainActivity main) {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
-    static Fragment shown(Activity activity, int containerId) {
-        activity.getFragmentManager().executePendingTransactions();
-        return activity.getFragmentManager().findFragmentById(containerId);
-    }
-
     /** A session as the app stores an import, with exposures whose status is given. */
     static String session(RealmDB realmDB, String name, String... statuses) {
         realmDB.createSession(name, "Imported", "00:01:20", new File(name + ".mp4"), "2026-01-05_101010");
@@ -83,18 +74,6 @@ public class MainScreenTest extends AppTest {
             }
         }
         return id;
-    }
-
-    static List<String> rows(MainActivity main) {
-        ListView list = main.findViewById(R.id.fragment_sessions_full_list);
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView name = row.findViewById(R.id.name);
-            rows.add(adapter.getItemViewType(i) + (name != null ? " " + name.getText() : ""));
-        }
-        return rows;
     }
 
     @Test

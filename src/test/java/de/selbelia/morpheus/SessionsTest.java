@@ -1,9 +1,7 @@
 package de.selbelia.morpheus;
 
 import static de.selbelia.morpheus.MainScreenTest.openMain;
-import static de.selbelia.morpheus.MainScreenTest.rows;
 import static de.selbelia.morpheus.MainScreenTest.session;
-import static de.selbelia.morpheus.MainScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

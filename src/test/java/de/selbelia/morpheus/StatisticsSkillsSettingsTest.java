@@ -1,10 +1,7 @@
 package de.selbelia.morpheus;
 
-import static de.selbelia.morpheus.ExposureTest.idle;
 import static de.selbelia.morpheus.MainScreenTest.openMain;
 import static de.selbelia.morpheus.MainScreenTest.session;
-import static de.selbelia.morpheus.MainScreenTest.shown;
-import static de.selbelia.morpheus.MainScreenTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
