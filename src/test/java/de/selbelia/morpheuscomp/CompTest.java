@@ -17,7 +17,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -58,10 +57,7 @@ import de.selbelia.morpheuscomp.ui.fragment.SettingsFragment;
 import de.selbelia.morpheuscomp.ui.fragment.SkillpoolFragment;
 import de.selbelia.morpheuscomp.ui.fragment.StatisticsListFragment;
 
-import io.realm.Realm;
-
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
