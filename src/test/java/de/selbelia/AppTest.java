@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -120,6 +121,19 @@ public abstract class AppTest {
             rows.add(adapter.getItemViewType(i) + (name != null ? " " + name.getText() : ""));
         }
         return rows;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the login screen of the given type and signs in. */
+    public static <T extends Activity> T signIn(Class<T> login, String email, String password) {
+        T activity = Robolectric.buildActivity(login).setup().get();
+        type(activity, R.id.email, email);
+        type(activity, R.id.password, password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
     }
 
     /** Shows the activity the intent names, as the system would. */

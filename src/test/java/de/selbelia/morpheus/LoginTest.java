@@ -48,10 +48,6 @@ public class LoginTest extends AppTest {
         email = UUID.randomUUID() + "@example.org";
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
@@ -61,14 +57,6 @@ public class LoginTest extends AppTest {
     private AuthResponse registeredElsewhere(String password) throws Exception {
         return dataManager.getPasitLabsService().registerAnonymous(
                 new de.selbelia.morpheus.data.remote.models.RegistrationRequest(email, password, "MORPHEUS")).blockingGet();
-    }
-
-    private LoginActivity signIn(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.email, email);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
     }
 
     private RealmUser localUser() {
@@ -117,7 +105,7 @@ public class LoginTest extends AppTest {
         user.setAppStoreProducts(new String[]{MoMoApplication.MORPHEUS_PRO});
         dataManager.getPasitLabsService().updateUser("Pasit " + elsewhere.getToken(), user.getId(), user).blockingGet();
 
-        LoginActivity login = signIn("secret1");
+        LoginActivity login = signIn(LoginActivity.class, email, "secret1");
 
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -130,7 +118,7 @@ public class LoginTest extends AppTest {
     @Test
     public void signInWithAWrongPasswordShowsIncorrectUsername() throws Exception {
         registeredElsewhere("secret1");
-        LoginActivity login = signIn("wrong1");
+        LoginActivity login = signIn(LoginActivity.class, email, "wrong1");
 
         await(() -> error(login, R.id.email) != null);
         assertEquals(login.getString(R.string.error_incorrect_username), error(login, R.id.email));
@@ -143,7 +131,7 @@ public class LoginTest extends AppTest {
         registeredElsewhere("secret1");
         realmDB.createUser(email, "secret1");
 
-        LoginActivity login = signIn("secret1");
+        LoginActivity login = signIn(LoginActivity.class, email, "secret1");
 
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertFalse(realmDB.getToken().isEmpty());
@@ -154,12 +142,12 @@ public class LoginTest extends AppTest {
     public void signInAsALocalOnlyUser() throws Exception {
         realmDB.updateUser(new RealmUser(email, "secret1"));
 
-        LoginActivity wrong = signIn("wrong1");
+        LoginActivity wrong = signIn(LoginActivity.class, email, "wrong1");
         assertEquals(wrong.getString(R.string.error_incorrect_password), error(wrong, R.id.password));
         assertNull(shadowOf(wrong).getNextStartedActivity());
 
         // the right password registers the user with the backend
-        LoginActivity right = signIn("secret1");
+        LoginActivity right = signIn(LoginActivity.class, email, "secret1");
         assertEquals(MainActivity.class.getName(), nextStarted(right).getComponent().getClassName());
         assertNotNull(dataManager.authenticate(email, "secret1", null).blockingGet().getToken());
     }
@@ -169,7 +157,7 @@ public class LoginTest extends AppTest {
         registeredElsewhere("other1");
         realmDB.updateUser(new RealmUser(email, "secret1"));
 
-        LoginActivity login = signIn("secret1");
+        LoginActivity login = signIn(LoginActivity.class, email, "secret1");
         press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
 
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());

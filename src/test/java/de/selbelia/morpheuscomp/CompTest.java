@@ -120,18 +120,6 @@ public class CompTest extends AppTest {
         return realmDB.findLatestExposure(realmDB.openRealmSession(), sessionId);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private LoginActivity signIn(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.email, email);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
-
     @Test
     public void startsToItsLoginScreen() {
         assertTrue(realmDB.getAppOpenedBefore());
@@ -159,11 +147,11 @@ public class CompTest extends AppTest {
     @Test
     public void signIn() throws Exception {
         app.getDataManager().getPasitLabsService().registerAnonymous(new RegistrationRequest(email, "secret1", "MORPHEUS")).blockingGet();
-        LoginActivity wrong = signIn("wrong1");
+        LoginActivity wrong = signIn(LoginActivity.class, email, "wrong1");
         await(() -> ((EditText) wrong.findViewById(R.id.email)).getError() != null);
         assertEquals(wrong.getString(R.string.error_incorrect_username), ((EditText) wrong.findViewById(R.id.email)).getError().toString());
 
-        LoginActivity right = signIn("secret1");
+        LoginActivity right = signIn(LoginActivity.class, email, "secret1");
         assertEquals(MainActivity.class.getName(), nextStarted(right).getComponent().getClassName());
         assertNotNull(realmDB.getUser(realmDB.openRealmSession(), email));
     }
@@ -171,10 +159,10 @@ public class CompTest extends AppTest {
     @Test
     public void signInAsALocalOnlyUser() throws Exception {
         realmDB.updateUser(new de.selbelia.morpheuscomp.data.model.realm.RealmUser(email, "secret1"));
-        LoginActivity wrong = signIn("wrong1");
+        LoginActivity wrong = signIn(LoginActivity.class, email, "wrong1");
         assertEquals(wrong.getString(R.string.error_incorrect_password), ((EditText) wrong.findViewById(R.id.password)).getError().toString());
 
-        LoginActivity right = signIn("secret1");
+        LoginActivity right = signIn(LoginActivity.class, email, "secret1");
         assertEquals(MainActivity.class.getName(), nextStarted(right).getComponent().getClassName());
         assertNotNull(app.getDataManager().authenticate(email, "secret1", null).blockingGet().getToken());
     }
