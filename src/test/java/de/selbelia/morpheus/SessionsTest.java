@@ -29,6 +29,7 @@ import de.selbelia.morpheus.data.model.realm.RealmExposure;
 import de.selbelia.morpheus.data.model.realm.RealmSession;
 import de.selbelia.morpheus.ui.activity.MainActivity;
 import de.selbelia.morpheus.ui.activity.RecordSessionActivity;
+import de.selbelia.morpheus.ui.fragment.SessionListFullFragment;
 import de.selbelia.morpheus.util.FileUtil;
 import de.selbelia.morpheus.util.recorder.Mp4ParserWrapper;
 import de.selbelia.morpheuscomp.util.AudioUtil;
@@ -76,15 +77,25 @@ public class SessionsTest extends AppTest {
 
     @Test
     public void importAnAudioFile() throws Exception {
-        MainActivity minimal = openMain();
-        minimal.findViewById(R.id.fab_import).performClick();
-        Intent chooser = shadowOf(minimal).getNextStartedActivityForResult().intent;
-        assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-
-        session(realmDB, "Earlier one");
         MainActivity main = openMain();
         main.findViewById(R.id.fab_import).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent textFile = new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "notes.txt")));
+
+        // from the empty list: a text file is refused, an audio file brings the full list
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, textFile);
+        AlertDialog refused = latestDialog();
+        assertEquals(app.getString(R.string.not_an_audio_file), ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        refused.dismiss();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked("first.m4a"));
+        await(() -> shown(main, R.id.session_list_container) instanceof SessionListFullFragment);
+        String first = sessions().get(0).getSessionName();
+        assertEquals(List.of("2", "3 " + first), rows(main));
+        assertTrue(main.getSupportActionBar().isShowing());
+
+        main.findViewById(R.id.fab_import).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(1, sessions().size());
 
@@ -95,12 +106,12 @@ public class SessionsTest extends AppTest {
         RealmSession imported = sessions().get(1);
         assertEquals("Imported", imported.getImportedOrRecorded());
         assertEquals("00:00:01", imported.getLength());
-        assertTrue(imported.getSessionName().endsWith(" session"));
+        assertEquals(first + " (2)", imported.getSessionName());
         assertTrue(imported.getFile().matches("[0-9a-f-]{36}\\.mp4"));
         assertEquals(new File(app.getCacheDir(), "song.m4a").length(), new File(main.getExternalFilesDir(null), imported.getFile()).length());
-        assertEquals(List.of("2", "3 Earlier one", "3 " + imported.getSessionName()), rows(main));
+        assertEquals(List.of("2", "3 " + first, "3 " + imported.getSessionName()), rows(main));
 
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "notes.txt"))));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, textFile);
         assertEquals(app.getString(R.string.not_an_audio_file), ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, sessions().size());
     }

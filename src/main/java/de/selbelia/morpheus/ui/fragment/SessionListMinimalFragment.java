@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -23,6 +24,7 @@ import de.selbelia.morpheus.data.db.RealmDB;
 import de.selbelia.morpheus.task.SaveSessionAsyncTask;
 import de.selbelia.morpheus.ui.activity.MainActivity;
 import de.selbelia.morpheus.ui.activity.RecordSessionActivity;
+import de.selbelia.morpheus.ui.dialog.ErrorNotAnAudioFileDialog;
 import de.selbelia.morpheuscomp.ui.fragment.listener.SessionSelectedListener;
 import de.selbelia.morpheuscomp.util.AudioUtil;
 import de.selbelia.morpheus.util.FileUtil;
@@ -129,11 +131,12 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
                                     .getAbsolutePath() + "/" + UUID.randomUUID()
                                     + ".mp4"),
                                     FileUtil.createNewSessionName(getActivity(), realmDB, mTime), timeStamp, getString(R.string.imported));
-                    // No progress is shown here, and onTaskCompleted is empty, so nothing on this
-                    // screen changes when the save finishes.
+                    // No progress is shown here; onTaskCompleted shows the full list when the
+                    // save finishes.
                     saveSessionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
                 } else {
-                    super.onActivityResult(requestCode, resultCode, data);
+                    new ErrorNotAnAudioFileDialog().show(
+                            ((AppCompatActivity) getActivity()).getSupportFragmentManager(), "");
                 }
             }
         }
@@ -141,6 +144,10 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
 
     @Override
     public void onTaskCompleted() {
-
+        // The session now exists, so the full list takes this one's place, as SessionsFragment
+        // places it.
+        getFragmentManager().beginTransaction()
+                .replace(R.id.session_list_container, SessionListFullFragment.newInstance())
+                .commit();
     }
 }

@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import de.selbelia.morpheus.R;
+import de.selbelia.morpheus.ui.dialog.ErrorNotAnAudioFileDialog;
 import de.selbelia.morpheuscomp.MoMoApplication;
 import de.selbelia.morpheuscomp.data.db.RealmDB;
 import de.selbelia.morpheuscomp.task.SaveSessionAsyncTask;
@@ -32,7 +34,7 @@ import java.util.UUID;
 
 /**
  * Shown when no sessions exist: only the record and import buttons, with the action bar hidden.
- * Nothing in this class switches to the full list after an import, since onTaskCompleted is empty.
+ * After an import, onTaskCompleted switches to the full list.
  */
 public class SessionListMinimalFragment extends Fragment implements SaveSessionAsyncTask.OnTaskCompleted {
   private View view;
@@ -134,18 +136,19 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
         // No progress indicator exists in this layout, so the save runs with no visible feedback.
         saveSessionAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data); // override default HONEYCOMB+ behavior of serial task execution
       } else {
-        // A non-audio pick shows no error dialog here; the result is only handed to super a second
-        // time.
-        super.onActivityResult(requestCode, resultCode, data);
+        ErrorNotAnAudioFileDialog fragment = new ErrorNotAnAudioFileDialog();
+        fragment.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "");
       }
     }
   }
 
   /**
-   * Does nothing; the full list appears only once SessionsFragment resumes and finds sessions.
+   * The imported session exists now, so the full list replaces this one, as in SessionsFragment.
    */
   @Override // implement OnTaskCompleted
   public void onTaskCompleted() {
-
+    getFragmentManager().beginTransaction()
+      .replace(R.id.session_list_container, SessionListFullFragment.newInstance())
+      .commit();
   }
 }
