@@ -171,6 +171,7 @@ public class CompTest extends AppTest {
     public void drawerOpensEachScreen() {
         signedIn();
         MainActivity main = openMain();
+        assertEquals("Sessions", title(main));
         ListView drawer = main.findViewById(R.id.left_drawer);
         String[] names = {"Statistics", "Skill pool", "Settings", "Sessions"};
         Class<?>[] screens = {StatisticsListFragment.class, SkillpoolFragment.class, SettingsFragment.class, de.selbelia.morpheuscomp.ui.fragment.SessionsFragment.class};
@@ -195,18 +196,26 @@ public class CompTest extends AppTest {
     @Test
     public void importAnAudioFile() throws Exception {
         signedIn();
-        session("Earlier one");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("m4a", "audio/mp4");
         Uri uri = Uri.fromFile(audio("one-second.m4a", new File(app.getCacheDir(), "song.m4a")));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         MainActivity main = openMain();
+        main.findViewById(R.id.fab_import).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "notes.txt"))));
+        assertEquals(app.getString(R.string.not_an_audio_file), ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        await(() -> shown(main, R.id.session_list_container) instanceof SessionListFullFragment);
+        String first = realmDB.findAllSessions(realmDB.openRealmSession()).get(0).getSessionName();
+        assertEquals(List.of("2", "3 " + first), rows(main));
+
         main.findViewById(R.id.fab_import).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
         await(() -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 
         RealmSession imported = realmDB.findAllSessions(realmDB.openRealmSession()).get(1);
         assertEquals("00:00:01", imported.getLength());
-        assertEquals(List.of("2", "3 Earlier one", "3 " + imported.getSessionName()), rows(main));
+        assertEquals(List.of("2", "3 " + first, "3 " + imported.getSessionName()), rows(main));
     }
 
     @Test
@@ -375,6 +384,7 @@ public class CompTest extends AppTest {
 
         UnityPlayerNativeActivity unity = open(skill);
         assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(log -> log.msg.equals("SkillManager.OpenScene(BubblePop)")));
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(log -> log.msg.equals("SkillManager.SetAndroidPackageString(de.selbelia.morpheuscomp)")));
         unity.getSharedPreferences("TemporaryPlaybackStorage", Context.MODE_PRIVATE).edit()
                 .putString("session_id", "s1").putInt("session_playtime", 900).commit();
         SkillHelper.EndSkill(unity, "2");

@@ -92,7 +92,7 @@ public class UnityPlayerNativeActivity extends Activity {
         Float sdDelay = intent.getFloatExtra(STIMULATION_DETONATION_DELAY, (float) 20.0);
         String sceneString = "SkillManager";
         UnityPlayer.UnitySendMessage(sceneString, "NotifyListenForAndroid", "");
-        UnityPlayer.UnitySendMessage(sceneString, "SetAndroidPackageString", "de.selbelia.morpheus");
+        UnityPlayer.UnitySendMessage(sceneString, "SetAndroidPackageString", "de.selbelia.morpheuscomp");
         UnityPlayer.UnitySendMessage(sceneString, "SetDuration", level.toString());
         UnityPlayer.UnitySendMessage(sceneString, "SetABTestingEnabled", aBTesting.toString());
         UnityPlayer.UnitySendMessage(sceneString, "SetStartDifficulty", difficulty.toString());
