@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: a plain
- * line chart that keeps the data it is given and draws each data set as a line in its colour.
+ * line chart that keeps the data it is given and draws each data set as a line through dots in its
+ * colour.
  */
 package com.github.mikephil.charting.charts;
 
@@ -19,7 +20,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-/** Shows the no-data text while it has no data set, else one line per data set. */
+/** Shows the no-data text while it has no data set, else one line through dots per data set. */
 public class LineChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Legend legend = new Legend();
@@ -105,6 +106,10 @@ public class LineChart extends View {
                 Entry from = set.getEntryForIndex(i - 1);
                 Entry to = set.getEntryForIndex(i);
                 canvas.drawLine(x(from, maxX), y(from, maxY), x(to, maxX), y(to, maxY), paint);
+            }
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                Entry entry = set.getEntryForIndex(i);
+                canvas.drawCircle(x(entry, maxX), y(entry, maxY), 3 * getResources().getDisplayMetrics().density, paint);
             }
         }
     }
