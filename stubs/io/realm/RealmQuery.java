@@ -10,12 +10,13 @@ import java.util.function.Predicate;
 
 /**
  * Conditions on the objects of one class, all of which must hold. A path through a list, such as
- * "exposures.status", is equal when any element has the value, and not equal when none has it.
+ * "exposures.status", is equal when any element has the value; not() before it means none has it.
  */
 public class RealmQuery<E> {
     private final RealmStore store;
     private final Class<E> type;
     private final List<Predicate<Object>> conditions = new ArrayList<>();
+    private boolean negateNext;
 
     RealmQuery(RealmStore store, Class<E> type) {
         this.store = store;
@@ -27,17 +28,23 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
-        conditions.add(object -> contains(object, fieldName, value, casing));
+        add(object -> contains(object, fieldName, value, casing));
         return this;
     }
 
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        conditions.add(object -> !contains(object, fieldName, value, Case.SENSITIVE));
+    /** Negates the next condition. */
+    public RealmQuery<E> not() {
+        negateNext = true;
         return this;
+    }
+
+    private void add(Predicate<Object> condition) {
+        conditions.add(negateNext ? condition.negate() : condition);
+        negateNext = false;
     }
 
     public RealmQuery<E> isEmpty(String fieldName) {
-        conditions.add(object -> {
+        add(object -> {
             for (Object value : RealmStore.values(object, fieldName)) {
                 if (value != null && !"".equals(value)) {
                     return false;

@@ -39,6 +39,7 @@ import de.selbelia.morpheus.ui.fragment.ConfirmSkillsLaunchFragment;
 import de.selbelia.morpheus.ui.fragment.ExposureFragment;
 import de.selbelia.morpheus.ui.fragment.IterativeEvaluationFragment;
 import de.selbelia.morpheus.ui.fragment.SkillpoolFragment;
+import de.selbelia.morpheuscomp.util.Utils;
 
 import io.realm.Realm;
 
@@ -52,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ExposureTest extends AppTest {
@@ -110,9 +112,13 @@ public class ExposureTest extends AppTest {
         return Robolectric.buildActivity(ExposureEvaluationActivity.class, intent).setup().get();
     }
 
-    private ExposureActivity exposure(int playtime) {
+    private ActivityController<ExposureActivity> exposureController(int playtime) {
         return Robolectric.buildActivity(ExposureActivity.class, ExposureActivity.getStartIntent(
-                RuntimeEnvironment.getApplication(), sessionId, playtime)).setup().get();
+                RuntimeEnvironment.getApplication(), sessionId, playtime)).setup();
+    }
+
+    private ExposureActivity exposure(int playtime) {
+        return exposureController(playtime).get();
     }
 
     /** The exposure screen after its first stress rating, playing. */
@@ -149,7 +155,11 @@ public class ExposureTest extends AppTest {
     @Test
     public void abortThePreEvaluation() throws Exception {
         realmDB.createExposure(sessionId);
-        ExposureEvaluationActivity evaluation = evaluation("PRE");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExposureEvaluationActivity.class)
+                .putExtra("session_id", sessionId).putExtra("session_evaluation_type", "PRE");
+        // rotated: the system recreates the screen and its question pages
+        ExposureEvaluationActivity evaluation = Robolectric.buildActivity(ExposureEvaluationActivity.class, intent).setup().recreate().get();
+        assertEquals(evaluation.getString(R.string.emotion0), ((TextView) evaluation.findViewById(R.id.session_evaluation_question)).getText().toString());
         evaluation.onBackPressed();
         AlertDialog dialog = latestDialog();
         assertEquals(evaluation.getString(R.string.abort_evaluation), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
@@ -166,6 +176,7 @@ public class ExposureTest extends AppTest {
         assertEquals("Storm", ((TextView) activity.findViewById(R.id.session_playback_title)).getText().toString());
         idle(1050);
         assertEquals("0:01 / 0:03", ((TextView) activity.findViewById(R.id.session_time_textview)).getText().toString());
+        assertEquals("1:02:05", Utils.millisecondsToMinutes(3725000));
         assertEquals(1050, ((ProgressBar) activity.findViewById(R.id.session_playback_seekBar)).getProgress(), 20);
         assertEquals(1050, latest().getPlaytime(), 20);
 
@@ -182,6 +193,42 @@ public class ExposureTest extends AppTest {
         assertEquals(1550, latest().getPlaytime(), 50);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pausesCountTowardsTheEvaluationInterval() throws Exception {
+        // debug mode asks every 4 s of playing
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("debugMode", true).commit();
+        realmDB.createExposure(sessionId);
+        ExposureActivity activity = playing(0);
+        for (int segment = 0; segment < 2; segment++) {
+            Thread.sleep(1200);
+            activity.findViewById(R.id.session_playback_pauseButton).performClick();
+            activity.findViewById(R.id.session_playback_playButton).performClick();
+        }
+        Thread.sleep(2200);
+        idle(0);
+        assertTrue(shown(activity, R.id.session_playback_container) instanceof IterativeEvaluationFragment);
+    }
+
+    @Test
+    public void leaveAndReturnToAPausedExposure() throws Exception {
+        realmDB.createExposure(sessionId);
+        ActivityController<ExposureActivity> controller = exposureController(0);
+        ExposureActivity activity = controller.get();
+        rate(activity.findViewById(R.id.session_playback_container), R.id.iterative_evaluation_scale, 30);
+        idle(500);
+        activity.findViewById(R.id.session_playback_pauseButton).performClick();
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        controller.restart().start().resume();
+        assertFalse(activity.isFinishing());
+        assertTrue(shown(activity, R.id.session_playback_container) instanceof IterativeEvaluationFragment);
+        rate(activity.findViewById(R.id.session_playback_container), R.id.iterative_evaluation_scale, 30);
+        assertTrue(shown(activity, R.id.session_playback_container) instanceof ExposureFragment);
+        idle(30);
+        assertEquals(530, latest().getPlaytime(), 50);
     }
 
     @Test
@@ -226,6 +273,27 @@ public class ExposureTest extends AppTest {
         assertTrue(shown(activity, R.id.session_playback_container) instanceof ExposureFragment);
         idle(30);
         assertEquals(1200, latest().getPlaytime(), 50);
+    }
+
+    @Test
+    public void theSkillButtonOfAProUserStartsOneSkill() throws Exception {
+        realmDB.makeCurrentUserPro();
+        realmDB.createExposure(sessionId);
+        ActivityController<ExposureActivity> controller = exposureController(0);
+        ExposureActivity activity = controller.get();
+        View container = activity.findViewById(R.id.session_playback_container);
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        idle(1000);
+        activity.findViewById(R.id.session_playback_skillsButton).performClick();
+        assertEquals(1000, shown(activity, R.id.session_playback_container).getArguments().getInt("session_playtime"), 20);
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // back from the skill, the next rating continues the playback
+        controller.pause().stop().restart().start().resume();
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        assertTrue(shown(activity, R.id.session_playback_container) instanceof ExposureFragment);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -287,6 +355,14 @@ public class ExposureTest extends AppTest {
         detonated.findViewById(R.id.continue_exposure).performClick();
         assertEquals(ExposureActivity.class.getName(), shadowOf(detonated).getNextStartedActivity().getComponent().getClassName());
         assertTrue(detonated.isFinishing());
+        // the flashing ends with the screen
+        idle(0);
+        int color = ((ColorDrawable) blackScreen.getBackground()).getColor();
+        for (int tick = 0; tick < 12; tick++) {
+            Thread.sleep(100);
+            idle(0);
+            assertEquals(color, ((ColorDrawable) blackScreen.getBackground()).getColor());
+        }
 
         StimulationDetonationActivity aborted = open(sd);
         aborted.findViewById(R.id.abort_exposure).performClick();

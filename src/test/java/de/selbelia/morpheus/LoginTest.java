@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -77,6 +80,8 @@ public class LoginTest extends AppTest {
         assertTrue(register.isFinishing());
         assertEquals("Account created: " + email, ShadowToast.getTextOfLatestToast());
         assertTrue(PasswordEncryptionHelper.validatePassword("secret1", localUser().getPassword()));
+        // hashed with a count of rounds that makes guessing costly
+        assertEquals("100000", localUser().getPassword().split(":")[0]);
         assertTrue(localUser().getStatusAccount());
         assertFalse(realmDB.getToken().isEmpty());
         // the backend holds the user: signing in with it works
@@ -131,6 +136,10 @@ public class LoginTest extends AppTest {
         registeredElsewhere("secret1");
         realmDB.createUser(email, "secret1");
 
+        LoginActivity wrong = signIn(LoginActivity.class, email, "wrong1");
+        await(() -> error(wrong, R.id.email) != null);
+        assertEquals(wrong.getString(R.string.error_incorrect_username), error(wrong, R.id.email));
+
         LoginActivity login = signIn(LoginActivity.class, email, "secret1");
 
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -162,6 +171,15 @@ public class LoginTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
+
+        // linking with a wrong password of the other account says so
+        LoginActivity link = signIn(LoginActivity.class, email, "secret1");
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog passwordDialog = latestDialog();
+        ((EditText) ((ViewGroup) passwordDialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("wrong1");
+        press(passwordDialog, AlertDialog.BUTTON_POSITIVE);
+        await(() -> ShadowDialog.getLatestDialog() != passwordDialog);
+        assertEquals("Falsches Passwort", ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test

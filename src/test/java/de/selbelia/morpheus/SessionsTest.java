@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -143,6 +144,7 @@ public class SessionsTest extends AppTest {
     public void recordASessionInTwoSegmentsAndSaveIt() throws Exception {
         RecordSessionActivity activity = record();
         File segment = recorded(activity, "one-second.m4a");
+        Thread.sleep(1100);
         activity.findViewById(R.id.stop_button).performClick();
         press(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
         recorded(activity, "two-seconds.m4a");
@@ -153,10 +155,23 @@ public class SessionsTest extends AppTest {
         assertFalse(segment.exists());
         RealmSession saved = sessions().get(0);
         assertEquals("Recorded", saved.getImportedOrRecorded());
-        assertTrue(saved.getLength().matches("\\d\\d:\\d\\d:\\d\\d"));
+        // the length counts both segments: the first one took over a second
+        assertTrue(saved.getLength(), saved.getLength().matches("00:00:0[1-9]"));
         File file = new File(activity.getExternalFilesDir(null), saved.getFile());
         assertEquals(3000, durationMillis(file), 200);
         assertEquals(List.of("2", "3 " + saved.getSessionName()), rows(openMain()));
+    }
+
+    @Test
+    public void recordingNeedsTheMicrophoneAndStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecordSessionActivity noMicrophone = Robolectric.buildActivity(RecordSessionActivity.class).setup().get();
+        noMicrophone.onBackPressed();
+        assertTrue(noMicrophone.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertTrue(Robolectric.buildActivity(RecordSessionActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -244,6 +259,9 @@ public class SessionsTest extends AppTest {
         assertEquals("Jan 1st night session (2)", name(0, 1, 1));
         session(realmDB, "Jan 1st night session (2)");
         assertEquals("Jan 1st night session (3)", name(0, 1, 2));
+        // only the bracket's digits count, in a name of any length
+        session(realmDB, "Storm of 2026 (2)");
+        assertEquals("Storm of 2026 (3)", FileUtil.addSessionNumberIfDuplicate(realmDB, "Storm of 2026 (2)"));
     }
 
     @Test

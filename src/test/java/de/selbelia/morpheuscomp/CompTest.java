@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import de.selbelia.morpheuscomp.ui.activity.StimulationDetonationActivity;
 import de.selbelia.morpheuscomp.ui.activity.UnityPlayerNativeActivity;
 import de.selbelia.morpheuscomp.ui.fragment.ConfirmSkillsLaunchFragment;
 import de.selbelia.morpheuscomp.ui.fragment.ExposureFragment;
+import de.selbelia.morpheuscomp.ui.fragment.IterativeEvaluationFragment;
 import de.selbelia.morpheuscomp.ui.fragment.SessionListFullFragment;
 import de.selbelia.morpheuscomp.ui.fragment.SessionListMinimalFragment;
 import de.selbelia.morpheuscomp.ui.fragment.SettingsFragment;
@@ -58,6 +61,7 @@ import de.selbelia.morpheuscomp.ui.fragment.SkillpoolFragment;
 import de.selbelia.morpheuscomp.ui.fragment.StatisticsListFragment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +73,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -154,6 +160,23 @@ public class CompTest extends AppTest {
         LoginActivity right = signIn(LoginActivity.class, email, "secret1");
         assertEquals(MainActivity.class.getName(), nextStarted(right).getComponent().getClassName());
         assertNotNull(realmDB.getUser(realmDB.openRealmSession(), email));
+
+        // known here now: a wrong password still says so
+        LoginActivity wrongAgain = signIn(LoginActivity.class, email, "wrong1");
+        await(() -> ((EditText) wrongAgain.findViewById(R.id.email)).getError() != null);
+    }
+
+    @Test
+    public void linkingAccountsWithAWrongPassword() throws Exception {
+        app.getDataManager().getPasitLabsService().registerAnonymous(new RegistrationRequest(email, "other1", "MORPHEUS")).blockingGet();
+        realmDB.updateUser(new de.selbelia.morpheuscomp.data.model.realm.RealmUser(email, "secret1"));
+        signIn(LoginActivity.class, email, "secret1");
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog passwordDialog = latestDialog();
+        ((EditText) ((ViewGroup) passwordDialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("wrong1");
+        press(passwordDialog, AlertDialog.BUTTON_POSITIVE);
+        await(() -> ShadowDialog.getLatestDialog() != passwordDialog);
+        assertEquals("Falsches Passwort", ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test
@@ -191,6 +214,16 @@ public class CompTest extends AppTest {
         MainActivity main = openMain();
         assertTrue(shown(main, R.id.session_list_container) instanceof SessionListFullFragment);
         assertEquals(List.of("0", "1 Running one", "5", "8", "6 New one"), rows(main));
+        session("Storm of 2026 (2)");
+        assertEquals("Storm of 2026 (3)", de.selbelia.morpheuscomp.util.FileUtil.addSessionNumberIfDuplicate(realmDB, "Storm of 2026 (2)"));
+    }
+
+    @Test
+    public void leavingTheEmptyListAtOnce() {
+        signedIn();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        // the menu button's delayed reveal finds no screen, and is left out
+        idle(1000);
     }
 
     @Test
@@ -228,12 +261,17 @@ public class CompTest extends AppTest {
         RecordSessionActivity activity = open(shadowOf(main).getNextStartedActivity());
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "myAudioRecorder");
         audio("one-second.m4a", new File(shadowOf(recorder).getOutputPath()));
+        Thread.sleep(1100);
+        activity.findViewById(R.id.stop_button).performClick();
+        press(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
         activity.findViewById(R.id.stop_button).performClick();
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(activity.isFinishing());
         RealmSession saved = realmDB.findAllSessions(realmDB.openRealmSession()).get(0);
         assertEquals("Recorded", saved.getImportedOrRecorded());
+        // both segments count, the first one over a second
+        assertTrue(saved.getLength(), saved.getLength().matches("00:00:0[1-9]"));
         assertTrue(new File(activity.getExternalFilesDir(null), saved.getFile()).length() > 0);
     }
 
@@ -300,7 +338,9 @@ public class CompTest extends AppTest {
         signedIn();
         String id = session("Storm", "inProgress");
         Intent intent = new Intent(app, ExposureEvaluationActivity.class).putExtra("session_id", id).putExtra("session_evaluation_type", "PRE");
-        ExposureEvaluationActivity evaluation = Robolectric.buildActivity(ExposureEvaluationActivity.class, intent).setup().get();
+        // rotated: the system recreates the screen and its question pages
+        ExposureEvaluationActivity evaluation = Robolectric.buildActivity(ExposureEvaluationActivity.class, intent).setup().recreate().get();
+        assertEquals(app.getString(R.string.emotion0), ((TextView) evaluation.findViewById(R.id.session_evaluation_question)).getText().toString());
         evaluation.onBackPressed();
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(latest(id));
@@ -322,6 +362,56 @@ public class CompTest extends AppTest {
         assertTrue(shown(exposure, R.id.session_playback_container) instanceof ConfirmSkillsLaunchFragment);
         exposure.findViewById(R.id.play_skill_now).performClick();
         assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(exposure).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSkillButtonStartsOneSkill() throws Exception {
+        signedIn();
+        String id = session("Storm", "inProgress");
+        ActivityController<ExposureActivity> controller = Robolectric.buildActivity(ExposureActivity.class, ExposureActivity.getStartIntent(app, id, 0)).setup();
+        ExposureActivity exposure = controller.get();
+        View container = exposure.findViewById(R.id.session_playback_container);
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        idle(1000);
+        exposure.findViewById(R.id.session_playback_skillsButton).performClick();
+        assertEquals(1000, shown(exposure, R.id.session_playback_container).getArguments().getInt("session_playtime"), 20);
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(exposure).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop().restart().start().resume();
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        assertTrue(shown(exposure, R.id.session_playback_container) instanceof ExposureFragment);
+    }
+
+    @Test
+    public void pausedPlayback() throws Exception {
+        signedIn();
+        String id = session("Storm", "inProgress");
+        // debug mode asks every 4 s of playing
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("debugMode", true).commit();
+        ActivityController<ExposureActivity> controller = Robolectric.buildActivity(ExposureActivity.class, ExposureActivity.getStartIntent(app, id, 0)).setup();
+        ExposureActivity exposure = controller.get();
+        View container = exposure.findViewById(R.id.session_playback_container);
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        for (int segment = 0; segment < 2; segment++) {
+            Thread.sleep(1200);
+            exposure.findViewById(R.id.session_playback_pauseButton).performClick();
+            exposure.findViewById(R.id.session_playback_playButton).performClick();
+        }
+        Thread.sleep(2200);
+        idle(0);
+        assertTrue(shown(exposure, R.id.session_playback_container) instanceof IterativeEvaluationFragment);
+
+        // paused, left and come back to: the player is let go, the screen stays and asks again
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        rate(container, R.id.iterative_evaluation_scale, 30);
+        exposure.findViewById(R.id.session_playback_pauseButton).performClick();
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        controller.restart().start().resume();
+        assertFalse(exposure.isFinishing());
+        assertTrue(shown(exposure, R.id.session_playback_container) instanceof IterativeEvaluationFragment);
     }
 
     @Test

@@ -233,12 +233,13 @@ public class FileUtil {
                 // A trailing ')' marks a counter added on an earlier pass.
                 if (sessionName.charAt(sessionName.length() - 1) == ')') {
                     String digitAsString = "";
-                    // Characters before index 20 are skipped. From there to the closing bracket,
-                    // the digits form the counter and the last '(' marks where the name is cut.
-                    int indexOfBracket = 20;
-                    for(int digitIndex = 20; digitIndex < sessionName.length()-1; digitIndex++) {
+                    // The digits between the last '(' and the closing bracket form the counter,
+                    // and that '(' marks where the name is cut.
+                    int indexOfBracket = 0;
+                    for(int digitIndex = 0; digitIndex < sessionName.length()-1; digitIndex++) {
                         if (sessionName.charAt(digitIndex) == '(') {
                             indexOfBracket = digitIndex;
+                            digitAsString = "";
                         }
                         if (sessionName.charAt(digitIndex) >= '0' && sessionName.charAt(digitIndex) <= '9'){
                             digitAsString = digitAsString + sessionName.charAt(digitIndex);

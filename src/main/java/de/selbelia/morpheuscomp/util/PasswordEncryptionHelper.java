@@ -12,16 +12,16 @@ public class PasswordEncryptionHelper {
     /**
      *
      * @param password
-     * @return "1000" + ":" + "saltAsHex" + ":" + "hashAsHex"
+     * @return "100000" + ":" + "saltAsHex" + ":" + "hashAsHex"
      * @throws NoSuchAlgorithmException
      * @throws InvalidKeySpecException
      */
 
     public static String generatePasswordHash(String password) throws NoSuchAlgorithmException,InvalidKeySpecException
     {
-        // The count is written into the result, so validatePassword reads it back instead of
-        // assuming 1000.
-        int iterations = 1000;
+        // The count is written into the result, so validatePassword reads it back, and hashes
+        // stored with an earlier count still validate.
+        int iterations = 100000;
         char[] chars = password.toCharArray();
         byte[] salt = getSalt();
 

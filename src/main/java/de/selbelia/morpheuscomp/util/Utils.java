@@ -27,8 +27,8 @@ public class Utils {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Dividers sit only between rows, so n rows add n - 1 dividers.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // Dividers sit only between rows, so n rows add n - 1 dividers, and no rows add none.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -42,7 +42,7 @@ public class Utils {
         int minutes = (ms / (1000 * 60)) % 60;
         int hours = (ms / (1000 * 60 * 60)) % 60;
         if (hours > 0) {
-            return String.format("%01d:%01d:%02d", hours, minutes, seconds);
+            return String.format("%01d:%02d:%02d", hours, minutes, seconds);
         } else {
             return String.format("%01d:%02d", minutes, seconds);
         }

@@ -115,11 +115,10 @@ public class ExposureActivity extends Activity implements ExposureFragment.Callb
      * button inside exposure fragment.
      */
     public void onSkillButtonClicked(){
-        // Nothing here resets the flag, so it stays true for the lifetime of this activity
-        // instance.
+        // The flag is reset when the evaluation it asked for starts the skill.
         skillsClicked = true;
-        // Passes the playtime from the start intent, not the value saved since then.
-        onIterativeEvaluationRequested(getIntent().getIntExtra(SESSION_PLAYTIME, 0));
+        // Passes the playtime saved last, not the one from the start intent.
+        onIterativeEvaluationRequested(playtime);
     }
 
     /**
@@ -152,6 +151,7 @@ public class ExposureActivity extends Activity implements ExposureFragment.Callb
 
             if (skillsClicked) {
                 // User requested skills from the exposure: start one directly
+                skillsClicked = false;
                 startRandomSkill();
 
             } else if (progress >= 70 ) {

@@ -45,11 +45,12 @@ public class ExposureFinishedActivity extends Activity {
 
     private void goToStart() {
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     /**
-     * Back opens MainActivity and finishes this screen, so it leaves the back stack. The OK button
-     * opens MainActivity without finishing.
+     * Back opens MainActivity and finishes this screen, so it leaves the back stack, as the OK
+     * button does.
      */
     @Override
     public void onBackPressed() {

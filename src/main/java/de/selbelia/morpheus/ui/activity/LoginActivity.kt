@@ -182,6 +182,7 @@ class LoginActivity : AppCompatActivity() {
         var realm = realmDB.openRealmSession()
         val realmUser = realmDB.getUser(realm, rememberedEmail)
         if (realmUser == null) { // No local user known on this device: authenticate and store the user locally
+            realmDB.closeRealmSession(realm)
             val loginObservable =
                 dataManager.authenticate(rememberedEmail!!, mPassword!!)
             compositeDisposable.add(
@@ -254,6 +255,8 @@ class LoginActivity : AppCompatActivity() {
                                 }
                             },
                             Consumer { t ->
+                                email.error = getString(R.string.error_incorrect_username)
+                                email.requestFocus()
                                 Timber.e(t)
                             }
                         )
@@ -290,8 +293,7 @@ class LoginActivity : AppCompatActivity() {
                                                     if (t.code()==409) {
                                                         statusAccountFoundDialog(user)
                                                     } else {
-                                                        user.statusAccount = true
-                                                        realmDB.updateUser(user)
+                                                        // Not registered: the account stays unlinked, so the next login tries again
                                                         realmDB.setTenant(rememberedEmail)
                                                         switchToMainActivity()
                                                         finish()
@@ -333,7 +335,7 @@ class LoginActivity : AppCompatActivity() {
         alert.setTitle("Status Passwort")
         alert.setMessage("Geben Sie zum Verlinken Ihrer Accounts bitte Ihr Status Passwort ein. Diese Passwort verwenden Sie in Zukunft dann auch für Morpheus.")
         val input = EditText(this)
-        input.inputType = InputType.TYPE_NULL
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         alert.setView(input)
         alert.setPositiveButton(
             "LINK"
@@ -362,6 +364,7 @@ class LoginActivity : AppCompatActivity() {
                                     },
                                     Consumer { t ->
                                         Timber.e(t)
+                                        passwordError(user)
                                     }
                             )
             )

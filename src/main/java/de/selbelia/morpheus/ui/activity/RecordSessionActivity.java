@@ -102,7 +102,7 @@ public class RecordSessionActivity extends AppCompatActivity {
         sessionName = FileUtil.createNewSessionName(this, realmDB, now);
         if (isExternalStorageWritable()) {
             // Both files share one random UUID and differ only in the "r" suffix. When storage is
-            // not writable, both stay null.
+            // not writable, both stay null and the screen closes.
             mUUID = UUID.randomUUID();
             recordingFile = new File(getExternalFilesDir(null)
                     .getAbsolutePath() + "/" + mUUID + "r.mp4");
@@ -112,6 +112,9 @@ public class RecordSessionActivity extends AppCompatActivity {
             recordingFile.getParentFile().mkdirs();
         } else {
             Log.e("momo","Exernal storage is not writable!");
+            // Nothing can be recorded without a file to record into.
+            finish();
+            return;
         }
         // requestPermissions returns at once. permissionToRecordAccepted is still false here, so
         // recording starts from onRequestPermissionsResult once access is granted.
@@ -161,8 +164,9 @@ public class RecordSessionActivity extends AppCompatActivity {
         // stays false and the timer cancels itself on its first tick.
         logMaxAmplitude(myAudioRecorder);
         // nanoTime is monotonic, so the difference with recordingStopTime does not change if the
-        // wall clock is adjusted.
-        recordingStartTime = System.nanoTime();
+        // wall clock is adjusted. The start is moved back by the time recorded so far, so the
+        // difference at the next stop covers every segment.
+        recordingStartTime = System.nanoTime() - (recordingStopTime - recordingStartTime);
         try {
             myAudioRecorder.prepare();
             myAudioRecorder.start();
@@ -185,14 +189,23 @@ public class RecordSessionActivity extends AppCompatActivity {
     }
 
     /**
-     * The isRecording guard keeps MediaRecorder.stop() from running twice. The recorder is
-     * released and set to null so start() always builds a new one.
+     * The isRecording guard keeps MediaRecorder.stop() from running twice. The recorder, started
+     * or not, is released and set to null so start() always builds a new one.
      */
     public void stop() {
         if (myAudioRecorder != null && isRecording) {
             isRecording = false;
-            myAudioRecorder.stop();
+            try {
+                myAudioRecorder.stop();
+            } catch (RuntimeException e) {
+                // Thrown when no audio was captured yet; the recorder is still released.
+                Log.e(TAG, "Unable to stop AudioRecorder", e);
+            }
             myAudioRecorder.reset();
+            myAudioRecorder.release();
+            myAudioRecorder = null;
+        } else if (myAudioRecorder != null) {
+            // prepare() or start() failed, so there is nothing to stop, only to release.
             myAudioRecorder.release();
             myAudioRecorder = null;
         }
@@ -208,7 +221,12 @@ public class RecordSessionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        pauseRecording();
+        // Without a running recording there is no dialog to show, so back leaves the screen.
+        if (isRecording) {
+            pauseRecording();
+        } else {
+            stopAndCleanup();
+        }
     }
 
     /**
@@ -285,15 +303,15 @@ public class RecordSessionActivity extends AppCompatActivity {
                                 // maxAmplitude stays 0, so the default scale of 1.5 is used.
                                 maxAmplitude = mediaRecorder.getMaxAmplitude();
                             }catch (RuntimeException e) {
-                                Log.d(TAG, e.getMessage());
+                                Log.d(TAG, e.toString());
                             }
                             float scale = 1.5f;
                             if(maxAmplitude > 0) {
                                 if(maxAmplitude > 0) {
                                     // 7000 / maxAmplitude is integer division. For example, 1000
                                     // gives 7 and a scale of about 1.43; 3500 gives 2 and a scale
-                                    // of 2.5.
-                                    scale = 1 + ((3f / (7000 / maxAmplitude)));
+                                    // of 2.5. Above 3500 it is at least 1, so the scale stays 4.
+                                    scale = 1 + ((3f / Math.max(1, 7000 / maxAmplitude)));
                                 }
                             }
                             // Scales from the current scale, with the pivot at the icon's centre.

@@ -280,6 +280,8 @@ class RegisterActivity : AppCompatActivity() {
                         mEmailView!!.error = getString(R.string.error_account_exists)
 
                         mEmailView!!.requestFocus()
+                    } else {
+                        Toast.makeText(applicationContext, R.string.error_registration_failed, Toast.LENGTH_LONG).show()
                     }
                 }))
     }
@@ -300,6 +302,14 @@ class RegisterActivity : AppCompatActivity() {
         intentLogin.putExtra(EXTRA_PASSWORD, mPassword)
         startActivity(intentLogin)
         finish()
+    }
+
+    /**
+     * A registration still running when the screen goes away no longer acts on it.
+     */
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**

@@ -193,18 +193,24 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
 
         sinusTimer = new Timer();
         // After 7 s the looping sinus is torn down and the intro starts again, giving the cycle
-        // intro, 7 s sinus, intro. This runs on the timer's thread.
+        // intro, 7 s sinus, intro. The timer's thread hands this to the UI thread, which owns the
+        // players.
         sinusTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                destroyMediaPlayers();
-                playIntroAndSinusAudio();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        destroyMediaPlayers();
+                        playIntroAndSinusAudio();
+                    }
+                });
             }
         }, sinusRepeatDelayInSeconds * 1000);
     }
 
     /**
-     * Called only from buttons that are shown after detonateSD, so flashingTimer is set by then.
+     * Called from buttons that are shown after detonateSD, so flashingTimer is set by then, and
+     * from finish once it is set.
      */
     private void stopFlashing() {
         flashingTimer.cancel();
@@ -264,7 +270,7 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
         Bundle bundle = new Bundle();
         bundle.putString("session_id", sessionId);
         bundle.putInt("session_playtime", playtime);
-        startFragment(SkillpoolFragment.newInstance());
+        startFragment(SkillpoolFragment.newInstance(), bundle);
     }
 
     private void saveIterativeEvaluation(int playtime, int evaluationValue) {
@@ -341,12 +347,16 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Every path through finish() stops the audio and releases the players.
+     * Every path through finish() stops the audio and the flashing and releases the players.
      */
     @Override
     public void finish() {
         stopLoopingAudio();
         destroyMediaPlayers();
+        // The flashing starts only with the detonation.
+        if (flashingTimer != null) {
+            stopFlashing();
+        }
         super.finish();
     }
 

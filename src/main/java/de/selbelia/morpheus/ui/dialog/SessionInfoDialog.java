@@ -59,7 +59,8 @@ public class SessionInfoDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getActivity().getString(R.string.session_exposures));
 
-        // Appends to exposureList without clearing it first.
+        // Cleared first, so a dialog created again lists each exposure once.
+        exposureList.clear();
         createExposureList(exposureList, sessionId);
         String[] items = new String[exposureList.size()];
         int count = 0;

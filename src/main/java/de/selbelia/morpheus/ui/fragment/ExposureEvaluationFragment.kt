@@ -33,6 +33,7 @@ class ExposureEvaluationFragment : Fragment() {
         fun newInstance(question: String): ExposureEvaluationFragment {
             val mainFragment = ExposureEvaluationFragment()
             mainFragment.question = question
+            mainFragment.arguments = Bundle().apply { putString("question", question) }
             return mainFragment
         }
     }
@@ -40,6 +41,10 @@ class ExposureEvaluationFragment : Fragment() {
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = layoutInflater.inflate(R.layout.fragment_exposure_evaluation, container, false) as ViewGroup
+        // a fragment the system recreates gets its question back from the arguments and the
+        // timer from its activity
+        question = arguments?.getString("question") ?: question
+        stimulationDetonation = stimulationDetonation ?: (activity as ExposureEvaluationActivity).stimulationDetonation
 
         emotionScale = view.findViewById<View>(R.id.session_evaluation_slider) as SeekBar
         emotionScaleLabel = view.findViewById<View>(R.id.session_evaluation_scale_label) as TextView

@@ -227,6 +227,8 @@ public class ExposureFragment extends Fragment {
         setElementsEnabled(true);
         sessionPlayer.start();
         playing = true;
+        hideButton(playButtonContainer);
+        showButton(pauseButtonContainer);
     }
 
     // Timer Code Anfang
@@ -234,25 +236,34 @@ public class ExposureFragment extends Fragment {
     private void scheduleTimers(final long elapsedTimeDiff) {
         if (!repetitiveSamplingDisabled) {
             // A cancelled java.util.Timer cannot schedule again, because schedule throws
-            // IllegalStateException. That is why a fresh Timer is created on every call.
+            // IllegalStateException. That is why the previous Timer is cancelled, ending its
+            // thread, and a fresh Timer is created on every call.
+            cancelTimers();
             iterativeEvaluationTimer = new Timer("IterativeEvaluationTimer");
-            // The timer fires once per scheduling and does not repeat. The task runs on the
-            // Timer's own thread, so these callbacks are invoked off the main thread. It acts only
-            // while audio is still playing, so a pause that races the timer does nothing. Calling
-            // cancel from inside the task lets the timer thread end.
+            // The timer fires once per scheduling and does not repeat. The task hands its work to
+            // the main thread, which owns the player and the flag. It acts only while audio is
+            // still playing, so a pause that came first does nothing. Calling cancel from inside
+            // the task lets the timer thread end.
             iterativeEvaluationTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (sessionPlayer != null && playing) {
-                        sessionPlayer.pause();
-                        playing = false;
-                        activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
-                        activityCallbacks.onIterativeEvaluationRequested(sessionPlayer.getCurrentPosition());
-                        cancelTimers();
-                    }
+                    sessionTimeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (sessionPlayer != null && playing) {
+                                sessionPlayer.pause();
+                                playing = false;
+                                activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
+                                activityCallbacks.onIterativeEvaluationRequested(sessionPlayer.getCurrentPosition());
+                                cancelTimers();
+                            }
+                        }
+                    });
                 }
             }, periodInMilliseconds - elapsedTimeDiff);
-            startTimerTime = System.currentTimeMillis();
+            // Set back by the time already played in this interval, so a later pause measures
+            // all of it.
+            startTimerTime = System.currentTimeMillis() - elapsedTimeDiff;
         }
     }
 
@@ -377,6 +388,16 @@ public class ExposureFragment extends Fragment {
         activityCallbacks.onPlaybackFinished();
     }
 
+    /**
+     * The player of this start and its update loop end here; onStart builds new ones.
+     */
+    @Override
+    public void onStop() {
+        sessionTimeHandler.removeCallbacks(updateSessionTimeInformation);
+        sessionPlayer.release();
+        super.onStop();
+    }
+
     // Stoppt den Player und lässt ihn keine weitere CPU-Leistung ziehen, wenn die Activity vollständig zerstört wird.
     @Override
     public void onDestroy() {
@@ -386,13 +407,15 @@ public class ExposureFragment extends Fragment {
         super.onDestroy();
     }
 
-    // Pausiert den Player, wenn die App heruntergefahren wird.
+    // Pausiert den Player, wenn die App heruntergefahren wird. Wird nur das Fragment ersetzt, bleibt die Activity.
     @Override
     public void onPause() {
         if (playing) {
             pauseRecording();
             activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
-            getActivity().finish();
+            if (!isRemoving()) {
+                getActivity().finish();
+            }
         }
         super.onPause();
     }

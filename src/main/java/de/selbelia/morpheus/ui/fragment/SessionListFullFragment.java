@@ -282,8 +282,8 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // Only sessions in progress offer dropping their latest exposure. Every other row
-                // asks to delete the whole session.
+                // Only sessions in progress offer dropping their latest exposure. Every other
+                // session row asks to delete the whole session; title and divider rows ask nothing.
                 if (sessionList.get(position).getId() != null &&
                         realmDB.isSessionInProgress(sessionList.get(position).getId())) {
                     DiscardExposureInProgressDialog dialogFragment = new DiscardExposureInProgressDialog();
@@ -295,7 +295,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
                         }
                     });
                     dialogFragment.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "");
-                } else {
+                } else if (sessionList.get(position).getId() != null) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                     alertDialog.setMessage(getActivity().getString(R.string.delete_session));
                     alertDialog.setPositiveButton(getActivity().getString(R.string.yes_delete), (dialog, which) -> {
@@ -346,7 +346,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
                 throw new IllegalArgumentException("Expected to sort on one of: " +
                         " [COMPLETED, IN_PROGRESS, NEW]");
         }
-        realmSessions.sort("creationDate");
+        realmSessions = realmSessions.sort("creationDate");
         for (RealmSession sess : realmSessions) {
             sessions.add(SessionListElement.fromRealmSession(sess));
         }

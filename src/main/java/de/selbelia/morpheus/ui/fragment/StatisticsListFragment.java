@@ -135,7 +135,7 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
         Realm realm = realmDB.openRealmSession();
         RealmResults<RealmSession> realmSessions = realmDB.findAllSessions(realm);
         RealmResults<RealmExposure> exposures = realmDB.findCompletedExposures(realm);
-        exposures.sort("timeStampStarted");
+        exposures = exposures.sort("timeStampStarted");
         List<RealmExposure> exposuresList = realm.copyFromRealm(exposures);
 
         Multimap<String, EmotionPoint[]> multimap = LinkedListMultimap.create();

@@ -255,7 +255,7 @@ public class RealmDB {
     RealmResults<RealmSession> sessions = pRealmInstance.where(RealmSession.class)
         .equalTo("user", tenant)
         .equalTo("exposures.status", RealmExposure.Status.COMPLETED.value())
-        .notEqualTo("exposures.status", RealmExposure.Status.IN_PROGRESS.value())
+        .not().equalTo("exposures.status", RealmExposure.Status.IN_PROGRESS.value())
         .findAll();
     Log.d(TAG, "Found COMPLETED sessions:  " + sessions);
 

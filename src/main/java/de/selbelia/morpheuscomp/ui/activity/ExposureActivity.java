@@ -101,8 +101,8 @@ public class ExposureActivity extends Activity
     @Override
     public void onSkillButtonClicked() {
         skillsClicked = true;
-        // Uses the playtime from the launching intent, not the latest saved one.
-        onIterativeEvaluationRequested(getIntent().getIntExtra(SESSION_PLAYTIME, 0));
+        // Uses the latest saved playtime, not the one from the launching intent.
+        onIterativeEvaluationRequested(playtime);
     }
 
     @Override
@@ -125,6 +125,7 @@ public class ExposureActivity extends Activity
         saveIterativeEvaluation(playtime, evaluation);
         if (realmDB.isUserPro()) {
             if (skillsClicked) {
+                skillsClicked = false;
                 startRandomSkill();
             } else if (evaluation >= 70) {
                 onConfirmSkillsLaunchRequested(playtime);

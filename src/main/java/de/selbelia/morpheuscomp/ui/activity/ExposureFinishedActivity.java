@@ -38,8 +38,9 @@ public class ExposureFinishedActivity extends Activity {
     }
 
     private void goToStart() {
-        // Does not call finish, so this screen stays in the back stack under MainActivity.
+        // Finishes, so this screen leaves the back stack under MainActivity.
         startActivity(new Intent(ExposureFinishedActivity.this, MainActivity.class));
+        finish();
     }
 
     @Override

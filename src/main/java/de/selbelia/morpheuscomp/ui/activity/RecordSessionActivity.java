@@ -113,6 +113,9 @@ public class RecordSessionActivity extends AppCompatActivity {
             recordingFile.getParentFile().mkdirs();
         } else {
             Log.e("momo", "Exernal storage is not writable!");
+            // Nothing can be recorded without a file to record into.
+            finish();
+            return;
         }
 
         // requestPermissions returns at once. Recording then starts from
@@ -152,7 +155,9 @@ public class RecordSessionActivity extends AppCompatActivity {
         // Each start schedules a new amplitude timer. Its first tick comes after 1 s, and it
         // cancels itself once recording stops.
         logMaxAmplitude(myAudioRecorder);
-        recordingStartTime = System.nanoTime();
+        // Moved back by the time recorded so far, so the span up to the next stop covers every
+        // segment.
+        recordingStartTime = System.nanoTime() - (recordingStopTime - recordingStartTime);
 
         try {
             myAudioRecorder.prepare();
@@ -176,15 +181,24 @@ public class RecordSessionActivity extends AppCompatActivity {
         stop.setOnClickListener(stopOnClickListner);
     }
     /**
-     * The recorder is stopped and released only while recording. It is then nulled so a released
-     * recorder is never reused. The stop time is taken in every case.
+     * The recorder is stopped only while recording, and released in any case. It is then nulled so
+     * a released recorder is never reused. The stop time is taken in every case.
      */
     public void stop(){
         if (myAudioRecorder != null) {
             if (isRecording) {
                 isRecording = false;
-                myAudioRecorder.stop();
+                try {
+                    myAudioRecorder.stop();
+                } catch (RuntimeException e) {
+                    // Thrown when no audio was captured yet; the recorder is still released.
+                    Log.e(TAG, "Unable to stop AudioRecorder", e);
+                }
                 myAudioRecorder.reset();
+                myAudioRecorder.release();
+                myAudioRecorder = null;
+            } else {
+                // prepare() or start() failed, so there is nothing to stop, only to release.
                 myAudioRecorder.release();
                 myAudioRecorder = null;
             }
@@ -202,9 +216,13 @@ public class RecordSessionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back does not leave the screen. It pauses and shows the stop dialog, and does nothing
-        // when not recording.
-        pauseRecording();
+        // Back pauses and shows the stop dialog. When not recording there is no dialog, so it
+        // leaves the screen.
+        if (isRecording) {
+            pauseRecording();
+        } else {
+            stopAndCleanup();
+        }
     }
 
     /**
@@ -277,15 +295,16 @@ public class RecordSessionActivity extends AppCompatActivity {
                         if (isRecording && myAudioRecorder != null && mediaRecorder != null) {
                             int maxAmplitude = 0;
                             try { maxAmplitude = mediaRecorder.getMaxAmplitude(); }
-                            catch (RuntimeException e) { Log.d(TAG, e.getMessage()); }
+                            catch (RuntimeException e) { Log.d(TAG, e.toString()); }
                             // Integer division: an amplitude of 3500 gives 7000/3500 = 2, so
                             // magnitude = 1 + 3/2 = 2.5. An amplitude of 1000 gives 7, about 1.43.
-                            // With no amplitude reading, the magnitude stays at 1.5.
+                            // With no amplitude reading, the magnitude stays at 1.5. Above 3500 the
+                            // quotient is kept at 1, so the magnitude stays at 4.
                             int diminisher = 7000;
                             float magnitude = 1.5f;
                             if (maxAmplitude > 0) {
                                 if (maxAmplitude > 0) {
-                                    maxAmplitude = diminisher / maxAmplitude;
+                                    maxAmplitude = Math.max(1, diminisher / maxAmplitude);
                                     magnitude = 1.0f + 3.0f / maxAmplitude;
                                 }
                             }

@@ -240,11 +240,11 @@ class RegisterActivity : AppCompatActivity() {
                     this@RegisterActivity.finish()
                 }, {
                     val throwable = it
-                    if (throwable is HttpException) {
-                        if (throwable.code() == 409) {
-                            mEmailView!!.error = getString(R.string.error_account_exists)
-                            mEmailView!!.requestFocus()
-                        }
+                    if (throwable is HttpException && throwable.code() == 409) {
+                        mEmailView!!.error = getString(R.string.error_account_exists)
+                        mEmailView!!.requestFocus()
+                    } else {
+                        Toast.makeText(applicationContext, R.string.error_registration_failed, Toast.LENGTH_LONG).show()
                     }
                 }))
     }
@@ -264,6 +264,12 @@ class RegisterActivity : AppCompatActivity() {
         i.putExtra(EXTRA_PASSWORD, mPassword)
         startActivity(i)
         this@RegisterActivity.finish()
+    }
+
+    // a registration still running when the screen goes away no longer acts on it
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -56,6 +56,8 @@ public class SessionInfoDialog extends DialogFragment {
         
         
         // Appends one element per exposure of the session, so items below gets the same length.
+        // The list is cleared first, so a dialog created again lists each exposure once.
+        exposureList.clear();
         createExposureList(exposureList, sessionId);
         String [] items = new String[exposureList.size()];
         

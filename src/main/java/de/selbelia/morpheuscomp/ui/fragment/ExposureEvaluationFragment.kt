@@ -28,6 +28,10 @@ class ExposureEvaluationFragment : Fragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val rootView: ViewGroup = inflater.inflate(R.layout.fragment_exposure_evaluation, container, false) as ViewGroup
+		// A fragment the system recreates gets its question back from the arguments and the timer
+		// from its activity.
+		question = arguments?.getString("question") ?: question
+		stimulationDetonation = stimulationDetonation ?: (activity as ExposureEvaluationActivity).stimulationDetonation
 		emotionScale = rootView.findViewById<View>(R.id.session_evaluation_slider) as SeekBar
 		emotionScaleLabel = rootView.findViewById<View>(R.id.session_evaluation_scale_label) as TextView
 		questionView = rootView.findViewById<View>(R.id.session_evaluation_question) as TextView
@@ -53,7 +57,7 @@ class ExposureEvaluationFragment : Fragment() {
 	override fun onStart() {
 		super.onStart()
 		addEmotionScaleHooks()
-		// stimulationDetonation must be set before the fragment starts, or this throws.
+		// stimulationDetonation is set by onCreateView at the latest.
 		if (stimulationDetonation!!.sdRequired) {
 			stimulationDetonation!!.setupNewTimer()
 		}
@@ -122,6 +126,7 @@ class ExposureEvaluationFragment : Fragment() {
 		fun newInstance(question: String): ExposureEvaluationFragment {
 			val fragment = ExposureEvaluationFragment()
 			fragment.question = question
+			fragment.arguments = Bundle().apply { putString("question", question) }
 			return fragment
 		}
 	}

@@ -215,35 +215,45 @@ public class ExposureFragment extends Fragment {
         setElementsEnabled(true);
         sessionPlayer.start();
         playing = true;
+        hideButton(playButtonContainer);
+        showButton(pauseButtonContainer);
     }
 
     /**
-     * A cancelled java.util.Timer cannot schedule again, so each call creates a new one. The delay
-     * is the period minus the time already played in it: a period of 300000 ms with 120000 ms
-     * played before a pause leaves 180000 ms. A negative delay makes schedule throw
-     * IllegalArgumentException.
+     * A cancelled java.util.Timer cannot schedule again, so each call cancels the previous one and
+     * creates a new one. The delay is the period minus the time already played in it: a period of
+     * 300000 ms with 120000 ms played before a pause leaves 180000 ms. A negative delay makes
+     * schedule throw IllegalArgumentException.
      */
     private void scheduleTimers(long additionalOffset) {
         if(!repetitiveSamplingDisabled) {
+            cancelTimers();
             iterativeEvaluationTimer = new Timer("IterativeEvaluationTimer");
             iterativeEvaluationTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // run executes on the Timer's background thread. The playing check skips the
+                    // run executes on the Timer's background thread and hands the work to the main
+                    // thread, which owns the player and the flag. The playing check skips the
                     // evaluation if playback was paused or finished in the meantime.
-                    if (sessionPlayer != null && playing) {
-                        sessionPlayer.pause();
-                        playing = false;
-                        activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
-                        activityCallbacks.onIterativeEvaluationRequested(sessionPlayer.getCurrentPosition());
-                        // Cancelling from inside the task ends this one-shot timer. Scheduling
-                        // resumes through the play button or onResume.
-                        cancelTimers();
-                    }
+                    sessionTimeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (sessionPlayer != null && playing) {
+                                sessionPlayer.pause();
+                                playing = false;
+                                activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
+                                activityCallbacks.onIterativeEvaluationRequested(sessionPlayer.getCurrentPosition());
+                                // Cancelling from inside the task ends this one-shot timer.
+                                // Scheduling resumes through the play button or onResume.
+                                cancelTimers();
+                            }
+                        }
+                    });
                 }
             }, periodInMilliseconds - additionalOffset);
-            // Recorded so that a later pause can measure how much of the period has elapsed.
-            startTimerTime = System.currentTimeMillis();
+            // Recorded, less the time already played in the period, so that a later pause can
+            // measure all of the period that has elapsed.
+            startTimerTime = System.currentTimeMillis() - additionalOffset;
         }
     }
 
@@ -315,8 +325,8 @@ public class ExposureFragment extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This is the elapsed part of the current period, measured from the last
-                // scheduling to the last pause.
+                // This is the played part of the current period, every segment up to the last
+                // pause.
                 long additionalOffset = stoppedTimerTime - startTimerTime;
                 scheduleTimers(additionalOffset);
                 sessionPlayer.start();
@@ -412,6 +422,17 @@ public class ExposureFragment extends Fragment {
     }
 
     /**
+     * The player of this start and its update loop end here, the loop first because it reads from
+     * the player; onStart builds new ones.
+     */
+    @Override
+    public void onStop() {
+        sessionTimeHandler.removeCallbacks(updateSessionTimeInformation);
+        sessionPlayer.release();
+        super.onStop();
+    }
+
+    /**
      * The timer and the update loop are stopped before release, because the loop reads from the
      * player.
      */
@@ -428,12 +449,15 @@ public class ExposureFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Leaving the screen while playing pauses, saves the position and finishes the activity. A
-        // paused or finished session is left as it is.
+        // Leaving the screen while playing pauses, saves the position and finishes the activity;
+        // when only this fragment is replaced, the activity stays. A paused or finished session is
+        // left as it is.
         if(playing) {
             pauseRecording();
             activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
-            getActivity().finish();
+            if (!isRemoving()) {
+                getActivity().finish();
+            }
         }
         super.onPause();
     }

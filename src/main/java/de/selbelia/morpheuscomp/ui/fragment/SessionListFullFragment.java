@@ -291,7 +291,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
               @Override
               public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Only a session in progress offers to discard its latest exposure. Every other
-                // row gets the delete-session prompt.
+                // session row gets the delete-session prompt; title and divider rows get none.
                 if (list.get(position).getId() != null && realmDB.isSessionInProgress(list.get(position).getId())) {
                   DiscardExposureInProgressDialog discardExposureInProgressDialog = new DiscardExposureInProgressDialog();
                   discardExposureInProgressDialog.setOnDialogClickListener(
@@ -309,7 +309,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
                           ((AppCompatActivity) getActivity()).getSupportFragmentManager(),
                           ""
                   );
-                } else {
+                } else if (list.get(position).getId() != null) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                   builder.setMessage(getActivity().getString(R.string.delete_session));
                   builder.setPositiveButton(
@@ -365,7 +365,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
         // Any value other than the three cases throws.
         throw new IllegalArgumentException("Expected to sort on one of:  [COMPLETED, IN_PROGRESS, NEW]");
     }
-    realmSessions.sort(
+    realmSessions = realmSessions.sort(
       "creationDate"
     );
 

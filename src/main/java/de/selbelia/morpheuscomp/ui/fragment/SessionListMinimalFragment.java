@@ -87,13 +87,14 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
     });
 
     fabMenu = view.findViewById(R.id.fab_menu);
-    // Starts hidden with no animation and is revealed with animation after 300 ms.
+    // Starts hidden with no animation and is revealed with animation after 300 ms, unless the
+    // fragment has left its activity by then.
     fabMenu.hideMenuButton(false);
 
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (fabMenu != null) {
+        if (fabMenu != null && getActivity() != null) {
           fabMenu.showMenuButton(true);
           fabMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.show_from_bottom));
           fabMenu.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.hide_to_bottom));

@@ -129,7 +129,7 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
 
         RealmResults<RealmSession> sessions = realmDB.findAllSessions(realm);
         RealmResults<RealmExposure> exposures = realmDB.findCompletedExposures(realm);
-        exposures.sort("timeStampStarted");
+        exposures = exposures.sort("timeStampStarted");
         List<RealmExposure> verifiedExposures = realm.copyFromRealm(exposures);
 
         Multimap<String, EmotionPoint[]> multimapEmotions = LinkedListMultimap.create();

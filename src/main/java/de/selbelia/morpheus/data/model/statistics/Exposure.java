@@ -32,14 +32,14 @@ public class Exposure {
     }
 
     /**
-     * Parses the stored text as a number, so this throws NumberFormatException for any non-numeric
-     * value such as "true".
+     * Parses the stored timestamp text as a number, so this throws NumberFormatException for any
+     * non-numeric value.
      */
     public long getStarted() {
-        return Long.parseLong(started);
+        return Long.parseLong(timeStampStarted);
     }
 
     public long getFinished() {
-        return Long.parseLong(finished);
+        return Long.parseLong(timeStampFinished);
     }
 }

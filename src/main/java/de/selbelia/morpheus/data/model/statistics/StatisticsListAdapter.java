@@ -77,18 +77,18 @@ public class StatisticsListAdapter extends BaseAdapter {
 
         // Fill info data
         TextView txtMin = ((TextView) listView.findViewById(R.id.txtMin));
-        // The label text from the layout stays and the value is appended in bold. Collections.min
-        // and Collections.max need at least one value, so the item must hold at least one non-null
-        // point.
-        txtMin.setText(Html.fromHtml(txtMin.getText() + "<b>"+Integer.toString(Collections.min(statisticsListItems.get(position).getAllValues()))+"</b>"));
+        // The label is rebuilt from its prefix string, so a recycled row shows no earlier value,
+        // and the value is appended in bold. Collections.min and Collections.max need at least one
+        // value, so the item must hold at least one non-null point.
+        txtMin.setText(Html.fromHtml(context.getString(R.string.min_prefix) + "<b>"+Integer.toString(Collections.min(statisticsListItems.get(position).getAllValues()))+"</b>"));
 
         TextView txtMax = ((TextView) listView.findViewById(R.id.txtMax));
-        txtMax.setText(Html.fromHtml(txtMax.getText() + "<b>"+Integer.toString(Collections.max(statisticsListItems.get(position).getAllValues()))+"</b>"));
+        txtMax.setText(Html.fromHtml(context.getString(R.string.max_prefix) + "<b>"+Integer.toString(Collections.max(statisticsListItems.get(position).getAllValues()))+"</b>"));
 
         TextView txtAvg = ((TextView) listView.findViewById(R.id.txtAvg));
         // For values 3, 4 and 6 the average is 13 / 3 = 4.33, shown as "4.3". The decimal
         // separator follows the default locale.
-        txtAvg.setText(Html.fromHtml(txtAvg.getText() + "<b>"+String.format("%.1f", getAverage(statisticsListItems.get(position).getAllValues()))+"</b>"));
+        txtAvg.setText(Html.fromHtml(context.getString(R.string.avg_prefix) + "<b>"+String.format("%.1f", getAverage(statisticsListItems.get(position).getAllValues()))+"</b>"));
 
         // Setup graph
         LineChart lineChart = ((LineChart) listView.findViewById(R.id.chart1));

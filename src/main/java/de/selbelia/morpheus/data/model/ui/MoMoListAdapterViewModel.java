@@ -202,6 +202,12 @@ public class MoMoListAdapterViewModel {
 		if (hours > 0 || (minutes > 1 && seconds > 30)) {
 			minutes = minutes + 1;
 		}
+		// Rounding 59 minutes up gives the next full hour, e.g. "01:59:10" gives "2 h".
+		if (minutes == 60) {
+			minutes = 0;
+			hours = hours + 1;
+			retStr = hours + " " + hourString + " ";
+		}
 
 		if (minutes > 0) {
 			retStr = retStr + minutes + " " + minuteString + " ";

@@ -106,10 +106,14 @@ public class Api
         return apiRetrofit.updateQuestionData(token, id, questionData);
     }
 
+    /**
+     * The deletes subscribe to the request and block until the server answers; a failure is
+     * thrown.
+     */
     public void deleteQuestionData(String token, String id)
         throws Exception
     {
-        apiRetrofit.deleteQuestionData(token, id);
+        apiRetrofit.deleteQuestionData(token, id).ignoreElements().blockingAwait();
     }
     public Observable<Person> createPerson(Person person)
         throws Exception
@@ -140,7 +144,7 @@ public class Api
     public void deletePerson(String id)
         throws Exception
     {
-        apiRetrofit.deletePerson(id);
+        apiRetrofit.deletePerson(id).ignoreElements().blockingAwait();
     }
     public Observable<QuestionnaireForm> createQuestionnaireForm(QuestionnaireForm questionnaireForm)
         throws Exception
@@ -169,7 +173,7 @@ public class Api
     public void deleteQuestionnaireForm(String id)
         throws Exception
     {
-        apiRetrofit.deleteQuestionnaireForm(id);
+        apiRetrofit.deleteQuestionnaireForm(id).ignoreElements().blockingAwait();
     }
     public Observable<User> createUser(User user)
         throws Exception
@@ -202,7 +206,7 @@ public class Api
     public void deleteUser(String id)
         throws Exception
     {
-        apiRetrofit.deleteUser(id);
+        apiRetrofit.deleteUser(id).ignoreElements().blockingAwait();
     }
     public Observable<QuestionnaireData> createQuestionnaireData(String token, QuestionnaireData questionnaireData)
         throws Exception
@@ -231,7 +235,7 @@ public class Api
     public void deleteQuestionnaireData(String id)
         throws Exception
     {
-        apiRetrofit.deleteQuestionnaireData(id);
+        apiRetrofit.deleteQuestionnaireData(id).ignoreElements().blockingAwait();
     }
     public Observable<QuestionForm> createQuestionForm(QuestionForm questionForm)
         throws Exception
@@ -260,7 +264,7 @@ public class Api
     public void deleteQuestionForm(String id)
         throws Exception
     {
-        apiRetrofit.deleteQuestionForm(id);
+        apiRetrofit.deleteQuestionForm(id).ignoreElements().blockingAwait();
     }
 
     /**

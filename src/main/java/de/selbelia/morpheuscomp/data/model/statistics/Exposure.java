@@ -2,7 +2,8 @@ package de.selbelia.morpheuscomp.data.model.statistics;
 
 /**
  * Only the exact, case-sensitive text "true" counts as true in the checks below. The getters
- * expect digits, because parseLong throws NumberFormatException on anything else.
+ * expect the timestamps as digits, because parseLong throws NumberFormatException on anything
+ * else.
  */
 public class Exposure {
 
@@ -26,11 +27,11 @@ public class Exposure {
     }
 
     public long getStarted() {
-        return Long.parseLong(started);
+        return Long.parseLong(timeStampStarted);
     }
 
     public long getFinished() {
-        return Long.parseLong(finished);
+        return Long.parseLong(timeStampFinished);
     }
 
 }

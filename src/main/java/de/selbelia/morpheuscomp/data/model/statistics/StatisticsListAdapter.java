@@ -83,17 +83,17 @@ public class StatisticsListAdapter extends BaseAdapter {
 
         TextView txtMin = (TextView) convertView.findViewById(R.id.txtMin);
         // Collections.min and max throw NoSuchElementException on an empty list, so every item
-        // needs at least one non-null value. The label's current text is the prefix, and the
-        // number is added in bold.
-        txtMin.setText(Html.fromHtml(txtMin.getText() + "<b>" + Integer.toString(Collections.min(statisticsListItems.get(position).getAllValues())) + "</b>"));
+        // needs at least one non-null value. The label's prefix string comes first, so a recycled
+        // row keeps no earlier number, and the number is added in bold.
+        txtMin.setText(Html.fromHtml(context.getString(R.string.min_prefix) + "<b>" + Integer.toString(Collections.min(statisticsListItems.get(position).getAllValues())) + "</b>"));
 
         TextView txtMax = (TextView) convertView.findViewById(R.id.txtMax);
-        txtMax.setText(Html.fromHtml(txtMax.getText() + "<b>" + Integer.toString(Collections.max(statisticsListItems.get(position).getAllValues())) + "</b>"));
+        txtMax.setText(Html.fromHtml(context.getString(R.string.max_prefix) + "<b>" + Integer.toString(Collections.max(statisticsListItems.get(position).getAllValues())) + "</b>"));
 
         TextView txtAvg = (TextView) convertView.findViewById(R.id.txtAvg);
         // "%.1f" uses the default locale, so the decimal mark may be a comma. Example: 2, 3 and 5
         // give 3.3.
-        txtAvg.setText(Html.fromHtml(txtAvg.getText() + "<b>" + String.format("%.1f", getAverage(statisticsListItems.get(position).getAllValues()))+ "</b>"));
+        txtAvg.setText(Html.fromHtml(context.getString(R.string.avg_prefix) + "<b>" + String.format("%.1f", getAverage(statisticsListItems.get(position).getAllValues()))+ "</b>"));
 
 
         LineChart chart = (LineChart) convertView.findViewById(R.id.chart1);

@@ -214,6 +214,12 @@ public class MoMoListAdapterViewModel {
         // more than 30 seconds. Examples: 00:02:45 gives 3 minutes, 01:10:05 gives 1 h 11 m.
         if(hours > 0 || ((min > 1) && (sec > 30)))
             min = min + 1;
+        // Rounding 59 minutes up gives the next full hour, e.g. 01:59:10 gives 2 h.
+        if(min == 60) {
+            min = 0;
+            hours = hours + 1;
+            returnString = hours + " " + this.hourString + " ";
+        }
 
         if(min > 0) {
             returnString = returnString + min + " " + this.minuteString + " ";

@@ -27,8 +27,8 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
 /**
- * Thin wrapper over the Retrofit interface. List getters block and return the unwrapped list;
- * single-item calls return the reactive type unchanged.
+ * Thin wrapper over the Retrofit interface. List getters and deletes block, the getters returning
+ * the unwrapped list; the other single-item calls return the reactive type unchanged.
  */
 public class Api extends ApiSkeleton<ApiRetrofit> {
 
@@ -97,10 +97,11 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 	}
 
 	/**
-	 * The interface returns a cold Observable here, and only a subscription to it sends a request.
+	 * The interface returns a cold Observable here, and only a subscription to it sends a request:
+	 * the deletes subscribe and block until the server answers, and a failure is thrown.
 	 */
 	public void deleteQuestionData(String accessToken, String id) throws Exception {
-		this.apiRetrofit.deleteQuestionData(accessToken, id);
+		this.apiRetrofit.deleteQuestionData(accessToken, id).ignoreElements().blockingAwait();
 	}
 
 	public Observable<Person> createPerson(Person person) throws Exception {
@@ -122,7 +123,7 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 	}
 
 	public void deletePerson(String id) throws Exception {
-		this.apiRetrofit.deletePerson(id);
+		this.apiRetrofit.deletePerson(id).ignoreElements().blockingAwait();
 	}
 
 	public Observable<QuestionnaireForm> createQuestionnaireForm(QuestionnaireForm questionnaireForm) throws Exception {
@@ -144,7 +145,7 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 	}
 
 	public void deleteQuestionnaireForm(String id) throws Exception {
-		this.apiRetrofit.deleteQuestionnaireForm(id);
+		this.apiRetrofit.deleteQuestionnaireForm(id).ignoreElements().blockingAwait();
 	}
 
 	public Observable<User> createUser(User user) throws Exception {
@@ -170,7 +171,7 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 		}
 
 	public void deleteUser(String id) throws Exception {
-		this.apiRetrofit.deleteUser(id);
+		this.apiRetrofit.deleteUser(id).ignoreElements().blockingAwait();
 	}
 
 	public Observable<QuestionnaireData> createQuestionnaireData(String jwt, QuestionnaireData questionnaireData) throws Exception {
@@ -192,7 +193,7 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 	}
 
 	public void deleteQuestionnaireData(String id) throws Exception {
-		this.apiRetrofit.deleteQuestionnaireData(id);
+		this.apiRetrofit.deleteQuestionnaireData(id).ignoreElements().blockingAwait();
 	}
 
 	public Observable<QuestionForm> createQuestionForm(QuestionForm questionForm) throws Exception {
@@ -214,7 +215,7 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 	}
 
 	public void deleteQuestionForm(String id) throws Exception {
-		this.apiRetrofit.deleteQuestionForm(id);
+		this.apiRetrofit.deleteQuestionForm(id).ignoreElements().blockingAwait();
 	}
 
 	/**
