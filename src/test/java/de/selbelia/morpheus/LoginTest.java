@@ -173,7 +173,7 @@ public class LoginTest extends AppTest {
         assertTrue(login.isFinishing());
 
         // linking with a wrong password of the other account says so
-        LoginActivity link = signIn(LoginActivity.class, email, "secret1");
+        signIn(LoginActivity.class, email, "secret1");
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         AlertDialog passwordDialog = latestDialog();
         ((EditText) ((ViewGroup) passwordDialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("wrong1");
