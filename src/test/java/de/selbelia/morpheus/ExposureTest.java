@@ -329,15 +329,6 @@ public class ExposureTest extends AppTest {
         assertEquals(StimulationDetonationActivity.class.getName(), sd.getComponent().getClassName());
         assertTrue(sd.getBooleanExtra("from_stress_evaluation", false));
 
-        // shown, before the black screen has slid up (Robolectric runs the slide when the looper idles)
-        StimulationDetonationActivity stillHere = Robolectric.buildActivity(StimulationDetonationActivity.class, sd)
-                .create().start().resume().get();
-        assertEquals(View.VISIBLE, stillHere.findViewById(R.id.i_am_still_here).getVisibility());
-        assertEquals(View.GONE, stillHere.findViewById(R.id.continue_exposure).getVisibility());
-        stillHere.findViewById(R.id.i_am_still_here).performClick();
-        assertEquals(700, shadowOf(stillHere).getNextStartedActivity().getIntExtra("session_playtime", -1));
-        assertTrue(stillHere.isFinishing());
-
         StimulationDetonationActivity detonated = open(sd);
         for (int id : new int[]{R.id.play_skill_now, R.id.abort_exposure, R.id.continue_exposure}) {
             assertEquals(View.VISIBLE, detonated.findViewById(id).getVisibility());
@@ -374,6 +365,16 @@ public class ExposureTest extends AppTest {
         rate(skill.findViewById(R.id.stimulation_detonation_layout), R.id.iterative_evaluation_scale, 55);
         assertTrue(shown(skill, R.id.stimulation_detonation_layout) instanceof SkillpoolFragment);
         assertTrue(answers(latest().getIterativeEvaluations()).containsValue(55));
+
+        // shown, before the black screen has slid up (Robolectric runs the slide when the looper idles,
+        // so this comes last: a finished screen's slide would run on, as the host's would not)
+        StimulationDetonationActivity stillHere = Robolectric.buildActivity(StimulationDetonationActivity.class, sd)
+                .create().start().resume().get();
+        assertEquals(View.VISIBLE, stillHere.findViewById(R.id.i_am_still_here).getVisibility());
+        assertEquals(View.GONE, stillHere.findViewById(R.id.continue_exposure).getVisibility());
+        stillHere.findViewById(R.id.i_am_still_here).performClick();
+        assertEquals(700, shadowOf(stillHere).getNextStartedActivity().getIntExtra("session_playtime", -1));
+        assertTrue(stillHere.isFinishing());
     }
 
     @Test

@@ -423,10 +423,6 @@ public class CompTest extends AppTest {
         Intent sd = nextStarted(exposure);
         assertEquals(StimulationDetonationActivity.class.getName(), sd.getComponent().getClassName());
 
-        StimulationDetonationActivity stillHere = Robolectric.buildActivity(StimulationDetonationActivity.class, sd).create().start().resume().get();
-        stillHere.findViewById(R.id.i_am_still_here).performClick();
-        assertEquals(600, shadowOf(stillHere).getNextStartedActivity().getIntExtra("session_playtime", -1));
-
         StimulationDetonationActivity detonated = open(sd);
         assertEquals(View.VISIBLE, detonated.findViewById(R.id.continue_exposure).getVisibility());
         View blackScreen = detonated.findViewById(R.id.black_screen);
@@ -435,6 +431,11 @@ public class CompTest extends AppTest {
         shown(detonated, R.id.stimulation_detonation_layout);
         rate(detonated.findViewById(R.id.stimulation_detonation_layout), R.id.iterative_evaluation_scale, 30);
         assertTrue(shown(detonated, R.id.stimulation_detonation_layout) instanceof SkillpoolFragment);
+
+        // last, as Robolectric runs a finished screen's slide on when the looper idles
+        StimulationDetonationActivity stillHere = Robolectric.buildActivity(StimulationDetonationActivity.class, sd).create().start().resume().get();
+        stillHere.findViewById(R.id.i_am_still_here).performClick();
+        assertEquals(600, shadowOf(stillHere).getNextStartedActivity().getIntExtra("session_playtime", -1));
     }
 
     @Test
