@@ -22,7 +22,7 @@ public class SkillHelper {
     }
 
     // Unity method call to finish skill playback, the reached level is passed as a string
-    public static void EndSkill(Activity activity, String pause_time) {
+    public static void EndSkill(Activity activity, String level) {
         // Building the intent and starting the next screen both happen on the UI thread.
         activity.runOnUiThread(() -> {
             Intent i;
@@ -39,20 +39,20 @@ public class SkillHelper {
             } else {
                 i = new Intent(activity, MainActivity.class);
             }
-            // pause_time must parse as a float, e.g. "3.5". Any other text throws
+            // level must parse as a float, e.g. "3.5". Any other text throws
             // NumberFormatException on the UI thread.
-            float playbackPausedTime = Float.parseFloat(pause_time);
+            float reachedLevel = Float.parseFloat(level);
 
-            ((MoMoApplication) activity.getApplication()).level = playbackPausedTime;
+            ((MoMoApplication) activity.getApplication()).level = reachedLevel;
             // The level is kept both on the application object and in the LEVEL extra.
-            i.putExtra("LEVEL", playbackPausedTime);
+            i.putExtra("LEVEL", reachedLevel);
             i.putExtra("AB_INFO", ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
             activity.startActivity(i);
         });
     }
 
     // Unity method call to skip the skill and return to the previous screen, the reached level is passed as a string
-    public static void SkipSkill(Activity activity, String pause_time) {
+    public static void SkipSkill(Activity activity, String level) {
         activity.runOnUiThread(() -> {
             Intent i;
             SharedPreferences preferences = activity.getSharedPreferences("TemporaryPlaybackStorage", Context.MODE_PRIVATE);
@@ -68,9 +68,9 @@ public class SkillHelper {
             }
             // Unlike EndSkill, no LEVEL or AB_INFO extras are added. The level only reaches the
             // application object.
-            float playbackPausedTime = Float.parseFloat(pause_time);
+            float reachedLevel = Float.parseFloat(level);
 
-            ((MoMoApplication) activity.getApplication()).level = playbackPausedTime;
+            ((MoMoApplication) activity.getApplication()).level = reachedLevel;
             activity.startActivity(i);
         });
     }

@@ -76,8 +76,8 @@ public class SaveSessionAsyncTask extends AsyncTask<Intent, Void, Void> {
     /**
      * Runs on the UI thread after doInBackground. The listener is optional.
      */
-    protected void onPostExecute(Void _void) {
-        super.onPostExecute(_void);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         if (listener != null)
             listener.onTaskCompleted();
     }

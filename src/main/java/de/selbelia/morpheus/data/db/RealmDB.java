@@ -216,19 +216,19 @@ public class RealmDB {
     /**
      * Create new Session in the realm with the given parameters and put it into the realm
      *
-     * @param id           id of the session received from the backend as String
-     * @param sessionName  name of the session given by backend
-     * @param sessionDeveloper detail description of the session
-     * @param savePath     path to object that is to be treated in the session
-     * @param abTestingInfo abTestingInfo for this session
+     * @param sessionName        name of the session
+     * @param importedOrRecorded whether the session was imported or recorded
+     * @param length             duration of the session as hh:mm:ss
+     * @param savePath           path to the audio file of the session
+     * @param creationDate       when the session was created
      */
-    public void createSession(String id, String sessionName, String sessionDeveloper, File savePath, String abTestingInfo)  {
+    public void createSession(String sessionName, String importedOrRecorded, String length, File savePath, String creationDate)  {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
         // Only the file name of savePath is stored, e.g. "/x/y/s1.zip" becomes "s1.zip". The
         // session is owned by the current tenant.
-        RealmSession newSession = new RealmSession(id, savePath.getName(), sessionDeveloper, sessionName, tenant, abTestingInfo);
+        RealmSession newSession = new RealmSession(sessionName, savePath.getName(), length, importedOrRecorded, tenant, creationDate);
         realm.copyToRealm(newSession);
 
         realm.commitTransaction();

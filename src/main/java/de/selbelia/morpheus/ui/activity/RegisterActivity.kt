@@ -164,8 +164,8 @@ class RegisterActivity : AppCompatActivity() {
 
         restoreActionBar()
 
-        val mEmailSignInButton = findViewById<View>(R.id.register_button)
-        mEmailSignInButton.setOnClickListener { attemptRegistration() }
+        val registerButton = findViewById<View>(R.id.register_button)
+        registerButton.setOnClickListener { attemptRegistration() }
 
 
     }

@@ -271,7 +271,7 @@ public class ExposureFragment extends Fragment {
         iterativeEvaluationTimer.cancel();
     }
 
-    private void pauseRecording() {
+    private void pausePlayback() {
         sessionPlayer.pause();
         playing = false;
         stoppedTimerTime = System.currentTimeMillis();
@@ -303,7 +303,7 @@ public class ExposureFragment extends Fragment {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pauseRecording();
+                pausePlayback();
             }
         });
 
@@ -411,7 +411,7 @@ public class ExposureFragment extends Fragment {
     @Override
     public void onPause() {
         if (playing) {
-            pauseRecording();
+            pausePlayback();
             activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
             if (!isRemoving()) {
                 getActivity().finish();

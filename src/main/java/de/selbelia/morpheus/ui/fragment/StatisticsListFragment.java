@@ -147,12 +147,12 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
                 stressLevelList.add(evaluation.getValue());
             }
         }
-        Integer totalTimeInSetup = realmSessions.size();
+        Integer recordingCount = realmSessions.size();
 
         TextView tvSessions = view.findViewById(R.id.tv_sessions);
         tvSessions.setText(String.valueOf(exposuresList.size()));
         TextView tvRecording = view.findViewById(R.id.tv_recordings);
-        tvRecording.setText(totalTimeInSetup.toString());
+        tvRecording.setText(recordingCount.toString());
 
         ArrayList<StatisticsListItem> statisticsItems = new ArrayList<>();
         for (String key : multimap.keySet()) {
@@ -162,10 +162,10 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
         }
 
         LinearLayout linearLayout = view.findViewById(R.id.llEmotions);
-        StatisticsListAdapter adapterColor = new StatisticsListAdapter(getActivity(), statisticsItems);
-        int adapterCount = adapterColor.getCount();
+        StatisticsListAdapter adapter = new StatisticsListAdapter(getActivity(), statisticsItems);
+        int adapterCount = adapter.getCount();
         for (int i = 0; i < adapterCount; i++) {
-            View item = adapterColor.getView(i, null, null);
+            View item = adapter.getView(i, null, null);
             linearLayout.addView(item);
         }
 
@@ -179,15 +179,15 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
     private HashMap<String, EmotionPoint[]> getWrappedHashMap(String exposureId, List<RealmEvaluation> postEvaluations, List<RealmEvaluation> preEvaluations) {
         HashMap<String, EmotionPoint[]> result = new HashMap<>();
 
-        for (RealmEvaluation postEvaluation : preEvaluations) {
-            result.put(postEvaluation.getKey(), new EmotionPoint[]{null, new EmotionPoint(exposureId, postEvaluation.getValue())});
+        for (RealmEvaluation preEvaluation : preEvaluations) {
+            result.put(preEvaluation.getKey(), new EmotionPoint[]{null, new EmotionPoint(exposureId, preEvaluation.getValue())});
         }
 
-        for (RealmEvaluation preEvaluation : postEvaluations) {
-            EmotionPoint[] aPoints = result.get(preEvaluation.getKey());
+        for (RealmEvaluation postEvaluation : postEvaluations) {
+            EmotionPoint[] aPoints = result.get(postEvaluation.getKey());
             aPoints = aPoints == null ? new EmotionPoint[2] : aPoints;
-            aPoints[0] = new EmotionPoint(exposureId, preEvaluation.getValue());
-            result.put(preEvaluation.getKey(), aPoints);
+            aPoints[0] = new EmotionPoint(exposureId, postEvaluation.getValue());
+            result.put(postEvaluation.getKey(), aPoints);
         }
 
         return result;

@@ -31,11 +31,11 @@ public class Api
     }
 
     /**
-     * The token is handed to the skeleton unchanged; the token parameters on the individual
-     * methods below are separate and still have to be passed on each call.
+     * The base URL is handed to the skeleton unchanged; the token parameters on the individual
+     * methods below still have to be passed on each call.
      */
-    public Api(String accessToken) {
-        super(accessToken);
+    public Api(String baseUrl) {
+        super(baseUrl);
     }
 
     /**
