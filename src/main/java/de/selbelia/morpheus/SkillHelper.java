@@ -26,15 +26,15 @@ public class SkillHelper {
         // Building the intent and starting the next screen both happen on the UI thread.
         activity.runOnUiThread(() -> {
             Intent i;
-            SharedPreferences preferences = activity.getSharedPreferences("TemporaryPlaybackStorage", Context.MODE_PRIVATE);
-            String sessionId = preferences.getString("session_id", null);
+            SharedPreferences preferences = activity.getSharedPreferences(ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
+            String sessionId = preferences.getString(ExposureActivity.SESSION_ID, null);
             // A stored session id means playback was started from a session, so we return to its
             // ExposureActivity with the saved playtime. Otherwise we go to MainActivity.
             if (sessionId != null) {
                 i = (ExposureActivity.getStartIntent(
                         activity,
-                        preferences.getString("session_id", ""),
-                        preferences.getInt("session_playtime", 0)
+                        preferences.getString(ExposureActivity.SESSION_ID, ""),
+                        preferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0)
                 ));
             } else {
                 i = new Intent(activity, MainActivity.class);
@@ -45,8 +45,8 @@ public class SkillHelper {
 
             ((MoMoApplication) activity.getApplication()).level = reachedLevel;
             // The level is kept both on the application object and in the LEVEL extra.
-            i.putExtra("LEVEL", reachedLevel);
-            i.putExtra("AB_INFO", ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
+            i.putExtra(UnityPlayerNativeActivity.LEVEL, reachedLevel);
+            i.putExtra(UnityPlayerNativeActivity.AB_INFO, ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
             activity.startActivity(i);
         });
     }
@@ -55,13 +55,13 @@ public class SkillHelper {
     public static void SkipSkill(Activity activity, String level) {
         activity.runOnUiThread(() -> {
             Intent i;
-            SharedPreferences preferences = activity.getSharedPreferences("TemporaryPlaybackStorage", Context.MODE_PRIVATE);
-            String sessionId = preferences.getString("session_id", null);
+            SharedPreferences preferences = activity.getSharedPreferences(ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
+            String sessionId = preferences.getString(ExposureActivity.SESSION_ID, null);
             if (sessionId != null) {
                 i = (ExposureActivity.getStartIntent(
                         activity,
-                        preferences.getString("session_id", ""),
-                        preferences.getInt("session_playtime", 0)
+                        preferences.getString(ExposureActivity.SESSION_ID, ""),
+                        preferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0)
                 ));
             } else {
                 i = new Intent(activity, MainActivity.class);

@@ -222,12 +222,12 @@ public class ExposureActivity extends Activity implements ExposureFragment.Callb
 
         // Start selected skill
         Intent intent = new Intent(this, UnityPlayerNativeActivity.class);
-        intent.putExtra("SKILL_NAME", skillName);
-        intent.putExtra("AB_TESTING_ENABLED", abTestingEnabled);
-        intent.putExtra("SKILL_DURATION", skillDuration);
-        intent.putExtra("SKILL_START_DIFFICULTY", skillStartDifficulty);
-        intent.putExtra("STIMULATION_DETONATION_DELAY", dissociationStart);
-        intent.putExtra("SHOW_SKILL_TUTORIAL", showSkillTutorial);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName);
+        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, abTestingEnabled);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, skillDuration);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, skillStartDifficulty);
+        intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, dissociationStart);
+        intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, showSkillTutorial);
 
         startActivity(intent);
     }

@@ -31,6 +31,7 @@ import de.selbelia.morpheus.R
 import de.selbelia.morpheus.data.db.RealmDB
 import de.selbelia.morpheus.data.model.ExposureEvaluationType
 import de.selbelia.morpheus.data.model.ui.NavigationDrawerElement
+import de.selbelia.morpheus.ui.adapter.MoMoListAdapter
 import de.selbelia.morpheus.ui.adapter.NavigationDrawerListAdapter
 import de.selbelia.morpheus.ui.dialog.DiscardExposureInProgressDialog
 import de.selbelia.morpheus.ui.dialog.SelectInProgressExposureDialog
@@ -179,7 +180,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
         Log.i(TAG, "onSessionSelected type = $type")
 
         if (sessionId != null) {
-            if (type == 6) {
+            if (type == MoMoListAdapter.TYPE_SESSION_DISABLED) {
                 val dialog = SelectInProgressExposureDialog()
                 dialog.show(supportFragmentManager, "")
             } else if (realmDB!!.isSessionInProgress(sessionId)) {
@@ -189,7 +190,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
                 realmDB!!.createExposure(sessionId)
                 // create exposure entity, show evaluation activity
                 val i = Intent(this, ExposureEvaluationActivity::class.java)
-                i.putExtra("session_id", sessionId)
+                i.putExtra(ExposureActivity.SESSION_ID, sessionId)
                 i.putExtra("session_evaluation_type", ExposureEvaluationType.PRE.toString())
                 startActivity(i)
             }
@@ -232,12 +233,12 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
 
         val intent = Intent(this, UnityPlayerNativeActivity::class.java)
 
-        intent.putExtra("SKILL_NAME", skillName)
-        intent.putExtra("AB_TESTING_ENABLED", preferences.getBoolean("debugMode", false))
-        intent.putExtra("SKILL_DURATION", Math.round(preferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin()))
-        intent.putExtra("SKILL_START_DIFFICULTY", java.lang.Float.parseFloat(preferences.getString("skillDifficulty", "0")!!))
-        intent.putExtra("STIMULATION_DETONATION_DELAY", Math.round(preferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin()).toFloat())
-        intent.putExtra("SHOW_SKILL_TUTORIAL", preferences.getBoolean("skillTutorial", true))
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName)
+        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, preferences.getBoolean("debugMode", false))
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, Math.round(preferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin()))
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, java.lang.Float.parseFloat(preferences.getString("skillDifficulty", "0")!!))
+        intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, Math.round(preferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin()).toFloat())
+        intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, preferences.getBoolean("skillTutorial", true))
         startActivity(intent)
     }
 

@@ -56,9 +56,9 @@ public class RecordSessionActivity extends AppCompatActivity {
     private File recordingFile = null;
     private File saveFile = null;
     public boolean isSaving = false;
-    private int NONE = 0;
-    private int ERROR_DIALOG = 1;
-    private int SAVING_DIALOG = 2;
+    private static final int NONE = 0;
+    private static final int ERROR_DIALOG = 1;
+    private static final int SAVING_DIALOG = 2;
     private int showDialog = NONE;
     private boolean permissionToRecordAccepted = false;
     private boolean permissionToWriteAccepted = false;
@@ -337,19 +337,18 @@ public class RecordSessionActivity extends AppCompatActivity {
 
     /**
      * Dialogs are shown here rather than when requested, because fragment transactions after the
-     * state is saved throw. Case 1 is ERROR_DIALOG and case 2 is SAVING_DIALOG. The flag is reset
-     * so each dialog appears only once.
+     * state is saved throw. The flag is reset so each dialog appears only once.
      */
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
         switch (showDialog) {
-            case 1:
+            case ERROR_DIALOG:
                 showDialog = NONE;
                 ErrorNotAnAudioFileDialog errorDialog = new ErrorNotAnAudioFileDialog();
                 errorDialog.show(getSupportFragmentManager(), "");
                 break;
-            case 2:
+            case SAVING_DIALOG:
                 showDialog = NONE;
                 SavingFileDialog dialog = new SavingFileDialog();
                 dialog.show(getSupportFragmentManager(), "");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import de.selbelia.morpheus.R;
+import de.selbelia.morpheus.ui.activity.ExposureActivity;
 import de.selbelia.morpheus.ui.activity.StimulationDetonation;
 import de.selbelia.morpheus.ui.activity.StimulationDetonationActivity;
 
@@ -48,10 +49,10 @@ public class ConfirmSkillsLaunchFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_confirm_skills_launch, container, false);
 
-        sessionId = getArguments().getString("session_id");
+        sessionId = getArguments().getString(ExposureActivity.SESSION_ID);
         // getInt returns 0 when the argument is absent, so a missing playtime means the session
         // restarts from the beginning.
-        sessionPlaytime = getArguments().getInt("session_playtime");
+        sessionPlaytime = getArguments().getInt(ExposureActivity.SESSION_PLAYTIME);
 
         continueExposure = (Button) view.findViewById(R.id.continue_exposure);
         startSkill = (Button) view.findViewById(R.id.play_skill_now);
@@ -109,8 +110,8 @@ public class ConfirmSkillsLaunchFragment extends Fragment {
 
     public void startSD() {
         Bundle extras = new Bundle();
-        extras.putString("session_id", sessionId);
-        extras.putInt("session_playtime", sessionPlaytime);
+        extras.putString(ExposureActivity.SESSION_ID, sessionId);
+        extras.putInt(ExposureActivity.SESSION_PLAYTIME, sessionPlaytime);
         extras.putBoolean("from_stress_evaluation", true);
 
         Intent intent = new Intent(getActivity(), StimulationDetonationActivity.class);

@@ -22,6 +22,7 @@ import de.selbelia.morpheus.MoMoApplication;
 import de.selbelia.morpheus.R;
 import de.selbelia.morpheus.data.db.RealmDB;
 import de.selbelia.morpheus.exception.MediaPlayerException;
+import de.selbelia.morpheus.ui.activity.ExposureActivity;
 import de.selbelia.morpheus.ui.activity.MainActivity;
 import de.selbelia.morpheus.ui.activity.StimulationDetonation;
 import de.selbelia.morpheuscomp.util.Utils;
@@ -145,7 +146,7 @@ public class ExposureFragment extends Fragment {
             buttonContainer.removeView(view.findViewById(R.id.session_playback_separator_layout));
         }
 
-        sessionId = getArguments().getString("session_id");
+        sessionId = getArguments().getString(ExposureActivity.SESSION_ID);
         Log.i(TAG, "session id: " + sessionId);
 
         sessionAudioFile = new File(getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -221,7 +222,7 @@ public class ExposureFragment extends Fragment {
         Bundle extras = getArguments();
         // Playback resumes from the saved position and gets a full sampling interval. Controls
         // stay disabled from onCreateView until this point.
-        sessionPlayer.seekTo(extras.getInt("session_playtime"));
+        sessionPlayer.seekTo(extras.getInt(ExposureActivity.SESSION_PLAYTIME));
         sessionSeekBar.setProgress(sessionPlayer.getCurrentPosition());
         scheduleTimers(0);
         setElementsEnabled(true);

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.selbelia.morpheus.R;
+import de.selbelia.morpheus.ui.activity.ExposureActivity;
 import de.selbelia.morpheus.ui.activity.StimulationDetonation;
 import de.selbelia.morpheus.ui.activity.StimulationDetonationActivity;
 
@@ -54,9 +55,9 @@ public class IterativeEvaluationFragment extends Fragment {
         questionScaleLabel = (TextView) view.findViewById(R.id.iterative_evaluation_scale_label);
         questionScale = (SeekBar) view.findViewById(R.id.iterative_evaluation_scale);
 
-        sessionId = getArguments().getString("session_id");
+        sessionId = getArguments().getString(ExposureActivity.SESSION_ID);
         // getInt returns 0 when the argument is absent.
-        sessionPlaytime = getArguments().getInt("session_playtime");
+        sessionPlaytime = getArguments().getInt(ExposureActivity.SESSION_PLAYTIME);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The preference is stored as a string and defaults to "15". A stored value that is not a
@@ -101,8 +102,8 @@ public class IterativeEvaluationFragment extends Fragment {
 
     public void startSD() {
         Bundle extras = new Bundle();
-        extras.putString("session_id", sessionId);
-        extras.putInt("session_playtime", sessionPlaytime);
+        extras.putString(ExposureActivity.SESSION_ID, sessionId);
+        extras.putInt(ExposureActivity.SESSION_PLAYTIME, sessionPlaytime);
         extras.putBoolean("from_stress_evaluation", true);
 
         Intent intent = new Intent(getActivity(), StimulationDetonationActivity.class);

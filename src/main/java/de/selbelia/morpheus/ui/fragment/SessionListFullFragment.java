@@ -139,24 +139,25 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
     }
 
     /**
-     * The type codes depend on whether any session is in progress. With one, in-progress rows get
-     * type 1, other rows get 6, and titles are 0, 8 and 9. Without one, rows get 3 and titles are
-     * 2 and 4. If all three lists are empty, the adapter stays empty.
+     * The row types depend on whether any session is in progress. With one, in-progress rows are
+     * TYPE_SESSION_IN_PROGRESS, other rows TYPE_SESSION_DISABLED, and the titles the in-progress
+     * and disabled headers. Without one, rows are TYPE_SESSION under the plain headers. If all
+     * three lists are empty, the adapter stays empty.
      */
     private void setupListViews(List<SessionListElement> inProgress,
                                 List<SessionListElement> completed, List<SessionListElement> newSessions)
     {
         // One divider instance is shared. With all three sections non-empty, it appears twice in
         // the list.
-        SessionListElement divider = new SessionListElement(5);
+        SessionListElement divider = new SessionListElement(MoMoListAdapter.TYPE_DIVIDER);
         if (inProgress.size() > 0) {
-            SessionListElement title = new SessionListElement(0);
+            SessionListElement title = new SessionListElement(MoMoListAdapter.TYPE_HEADER_IN_PROGRESS);
             viewAdapter.add(title);
             sessionList.add(title);
             for (int i = 0; i < inProgress.size(); ++i) {
                 // This overwrites whatever type fromRealmSession set. The click handler passes
                 // this type to the listener.
-                inProgress.get(i).setType(1);
+                inProgress.get(i).setType(MoMoListAdapter.TYPE_SESSION_IN_PROGRESS);
                 viewAdapter.add(inProgress.get(i));
                 sessionList.add(inProgress.get(i));
             }
@@ -167,11 +168,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
                 sessionList.add(divider);
             }
             if (newSessions.size() > 0) {
-                SessionListElement newSessionsTitle = new SessionListElement(8);
+                SessionListElement newSessionsTitle = new SessionListElement(MoMoListAdapter.TYPE_HEADER_DISABLED_SESSIONS_NEW);
                 viewAdapter.add(newSessionsTitle);
                 sessionList.add(newSessionsTitle);
                 for (int i = 0; i < newSessions.size(); ++i) {
-                    newSessions.get(i).setType(6);
+                    newSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION_DISABLED);
                     viewAdapter.add(newSessions.get(i));
                     sessionList.add(newSessions.get(i));
                 }
@@ -181,11 +182,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
                 }
             }
             if (completed.size() > 0) {
-                SessionListElement completedTitle = new SessionListElement(9);
+                SessionListElement completedTitle = new SessionListElement(MoMoListAdapter.TYPE_HEADER_DISABLED_COMPLETED_SESSIONS);
                 viewAdapter.add(completedTitle);
                 sessionList.add(completedTitle);
                 for (int i = 0; i < completed.size(); ++i) {
-                    completed.get(i).setType(6);
+                    completed.get(i).setType(MoMoListAdapter.TYPE_SESSION_DISABLED);
                     viewAdapter.add(completed.get(i));
                     sessionList.add(completed.get(i));
                 }
@@ -193,11 +194,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
         } else { /* No in-progress sessions */
             if (newSessions.size() > 0) {
                 SessionListElement newSessionTitle =
-                        new SessionListElement(2);
+                        new SessionListElement(MoMoListAdapter.TYPE_HEADER_SESSIONS_NEW);
                 viewAdapter.add(newSessionTitle);
                 sessionList.add(newSessionTitle);
                 for (int i = 0; i < newSessions.size(); ++i) {
-                    newSessions.get(i).setType(3);
+                    newSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION);
                     viewAdapter.add(newSessions.get(i));
                     sessionList.add(newSessions.get(i));
                 }
@@ -208,11 +209,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
             }
 
             if (completed.size() > 0) {
-                SessionListElement completedTitle = new SessionListElement(4);
+                SessionListElement completedTitle = new SessionListElement(MoMoListAdapter.TYPE_HEADER_COMPLETED_SESSIONS);
                 viewAdapter.add(completedTitle);
                 sessionList.add(completedTitle);
                 for (int i = 0; i < completed.size(); ++i) {
-                    completed.get(i).setType(3);
+                    completed.get(i).setType(MoMoListAdapter.TYPE_SESSION);
                     viewAdapter.add(completed.get(i));
                     sessionList.add(completed.get(i));
                 }
@@ -224,7 +225,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
         fabRecord = view.findViewById(R.id.fab_record);
         fabRecord.setOnClickListener(
                 v -> startActivity(RecordSessionActivity.getIntent(
-                        getActivity(), "net.jekyllhyde.momo.activity.RecordSessionActivity.recordSession")));
+                        getActivity(), RecordSessionActivity.RECORD_SESSION)));
 
         fabImport = view.findViewById(R.id.fab_import);
         fabImport.setOnClickListener(v -> importSession());

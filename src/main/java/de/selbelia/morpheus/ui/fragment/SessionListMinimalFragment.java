@@ -76,7 +76,7 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
             @Override
             public void onClick(View v) {
                 startActivity(RecordSessionActivity.getIntent(
-                        getActivity(), "net.jekyllhyde.momo.activity.RecordSessionActivity.recordSession"));
+                        getActivity(), RecordSessionActivity.RECORD_SESSION));
             }
         });
 

@@ -29,6 +29,7 @@ import de.selbelia.morpheus.MoMoApplication;
 import de.selbelia.morpheus.R;
 import de.selbelia.morpheus.data.DataManager;
 import de.selbelia.morpheus.data.db.RealmDB;
+import de.selbelia.morpheus.ui.activity.ExposureActivity;
 import de.selbelia.morpheus.ui.adapter.SkillpoolSkillsAdapter;
 
 import java.util.ArrayList;
@@ -137,10 +138,10 @@ public class SkillpoolFragment extends Fragment implements PurchasesUpdatedListe
                 String skillName = ((TextView) view.findViewById(R.id.grid_item_label)).getText().toString();
 
                 // Clear the temporary session data so that a new session is started
-                SharedPreferences preferences = getActivity().getSharedPreferences("TemporaryPlaybackStorage", Context.MODE_PRIVATE);
+                SharedPreferences preferences = getActivity().getSharedPreferences(ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.remove("session_id");
-                editor.remove("session_playtime");
+                editor.remove(ExposureActivity.SESSION_ID);
+                editor.remove(ExposureActivity.SESSION_PLAYTIME);
                 editor.apply();
 
                 if (mListener != null) {

@@ -114,7 +114,7 @@ public class MoMoListAdapterViewModel {
 				createdAt.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) - 1) {
 			return yesterdayString;
 		} else if (createdAt.get(Calendar.YEAR) == today.get(Calendar.YEAR) - 1 && // created last year @ 31.12 and it is day 01 of this year
-				createdAt.get(Calendar.MONTH) == 11 && createdAt.get(Calendar.DAY_OF_MONTH) == 31 && today.get(Calendar.DAY_OF_YEAR) == 1) {
+				createdAt.get(Calendar.MONTH) == Calendar.DECEMBER && createdAt.get(Calendar.DAY_OF_MONTH) == 31 && today.get(Calendar.DAY_OF_YEAR) == 1) {
 			return yesterdayString;
 		} else {
 
