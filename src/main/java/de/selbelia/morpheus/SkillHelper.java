@@ -31,11 +31,11 @@ public class SkillHelper {
             // A stored session id means playback was started from a session, so we return to its
             // ExposureActivity with the saved playtime. Otherwise we go to MainActivity.
             if (sessionId != null) {
-                i = (ExposureActivity.getStartIntent(
+                i = ExposureActivity.getStartIntent(
                         activity,
                         preferences.getString(ExposureActivity.SESSION_ID, ""),
                         preferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0)
-                ));
+                );
             } else {
                 i = new Intent(activity, MainActivity.class);
             }
@@ -58,11 +58,11 @@ public class SkillHelper {
             SharedPreferences preferences = activity.getSharedPreferences(ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
             String sessionId = preferences.getString(ExposureActivity.SESSION_ID, null);
             if (sessionId != null) {
-                i = (ExposureActivity.getStartIntent(
+                i = ExposureActivity.getStartIntent(
                         activity,
                         preferences.getString(ExposureActivity.SESSION_ID, ""),
                         preferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0)
-                ));
+                );
             } else {
                 i = new Intent(activity, MainActivity.class);
             }

@@ -546,7 +546,7 @@ public class RealmDB {
         RealmExposure exposure = findLatestExposure(realm, sessionId);
         exposure.setPlaytime(sessionDurationInSeconds);
         // Milliseconds since the epoch.
-        exposure.setTimeStampFinished((new Date().getTime()));
+        exposure.setTimeStampFinished(new Date().getTime());
         realm.copyToRealmOrUpdate(exposure);
 
         realm.commitTransaction();

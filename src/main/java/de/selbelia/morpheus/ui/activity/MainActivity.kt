@@ -118,7 +118,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
         mNavigationDrawerLayout = findViewById(R.id.drawer_layout)
         mDrawerList = findViewById(R.id.left_drawer)
 
-        val navigationDrawerElements = navigationDrawerElements
         val inflater = LayoutInflater.from(this)
         val adapter = NavigationDrawerListAdapter(this, R.id.drawer_layout, R.layout.drawer_list_item, navigationDrawerElements, inflater)
         mDrawerList!!.adapter = adapter
@@ -142,7 +141,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
         // Set the drawer toggle as the DrawerListener
         mNavigationDrawerLayout!!.addDrawerListener(drawerToggle!!)
 
-        val fragmentManager = fragmentManager
         activeFragment = getString(R.string.sessions)
         fragmentManager
                 .beginTransaction()
@@ -222,7 +220,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
         val realm = realmDB!!.openRealmSession()
         var playtime: Long = 0
         if (realmDB!!.findLatestExposure(realm, sessionId) != null) {
-            playtime = realmDB!!.findLatestExposure(realm, sessionId)!!.getPlaytime().toLong()
+            playtime = realmDB!!.findLatestExposure(realm, sessionId)!!.getPlaytime()
         }
         realmDB!!.closeRealmSession(realm)
         return playtime.toInt()
@@ -266,8 +264,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
      * Swaps fragments in the main content view
      */
     private fun selectItem(position: Int) {
-        val fragmentManager = fragmentManager
-
         if (position == 0 && activeFragment != getString(R.string.sessions)) {
             activeFragment = getString(R.string.sessions)
             fragmentManager
@@ -311,8 +307,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener, SkillpoolFrag
     }
 
     private fun selectItemFromBasicList(position: Int) {
-        val fragmentManager = fragmentManager
-
         if (position == 0) {
             activeFragment = getString(R.string.sessions)
             fragmentManager

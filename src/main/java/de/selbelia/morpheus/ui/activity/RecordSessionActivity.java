@@ -290,13 +290,12 @@ public class RecordSessionActivity extends AppCompatActivity {
      */
     private void logMaxAmplitude(final MediaRecorder mediaRecorder) {
         final Timer timer = new Timer("timer");
-        final MediaRecorder finalMediaRecorder = mediaRecorder;
         timer.schedule(new TimerTask() {
             public void run() {
                 RecordSessionActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isRecording && myAudioRecorder != null && finalMediaRecorder != null) {
+                        if (isRecording && myAudioRecorder != null && mediaRecorder != null) {
                             int maxAmplitude = 0;
                             try {
                                 // If getMaxAmplitude throws, the exception is logged and
@@ -307,12 +306,10 @@ public class RecordSessionActivity extends AppCompatActivity {
                             }
                             float scale = 1.5f;
                             if(maxAmplitude > 0) {
-                                if(maxAmplitude > 0) {
-                                    // 7000 / maxAmplitude is integer division. For example, 1000
-                                    // gives 7 and a scale of about 1.43; 3500 gives 2 and a scale
-                                    // of 2.5. Above 3500 it is at least 1, so the scale stays 4.
-                                    scale = 1 + ((3f / Math.max(1, 7000 / maxAmplitude)));
-                                }
+                                // 7000 / maxAmplitude is integer division. For example, 1000
+                                // gives 7 and a scale of about 1.43; 3500 gives 2 and a scale
+                                // of 2.5. Above 3500 it is at least 1, so the scale stays 4.
+                                scale = 1 + ((3f / Math.max(1, 7000 / maxAmplitude)));
                             }
                             // Scales from the current scale, with the pivot at the icon's centre.
                             ScaleAnimation resizeAnim = new ScaleAnimation(visualizerIcon.getScaleX(), visualizerIcon.getScaleX()* scale, visualizerIcon.getScaleY(), visualizerIcon.getScaleY()*scale, visualizerIcon.getWidth()/2, visualizerIcon.getHeight()/2);

@@ -276,7 +276,7 @@ class RegisterActivity : AppCompatActivity() {
                     // registration.
                     finish()
                 }, Consumer { e ->
-                    if (e is HttpException && (e as HttpException).code() == 409) {
+                    if (e is HttpException && e.code() == 409) {
                         mEmailView!!.error = getString(R.string.error_account_exists)
 
                         mEmailView!!.requestFocus()

@@ -60,12 +60,11 @@ public class StopExposureDialog extends DialogFragment {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int keyCode,
-                                 android.view.KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back resumes by calling start() on the host directly, not through the listener.
                 // The host must be a RecordSessionActivity or the cast fails. The key is consumed.
-                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-                    RecordSessionActivity callingActivity = ((RecordSessionActivity) getActivity());
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    RecordSessionActivity callingActivity = (RecordSessionActivity) getActivity();
                     callingActivity.start();
                     getDialog().dismiss();
                     return true;

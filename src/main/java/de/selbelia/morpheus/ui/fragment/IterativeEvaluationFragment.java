@@ -131,7 +131,6 @@ public class IterativeEvaluationFragment extends Fragment {
             // cancelled on touch is not set up again here.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Bundle extras = getArguments();
                 sessionPlaybackListener.onIterativeEvaluationFinished(sessionPlaytime, seekBar.getProgress());
             }
         });

@@ -109,12 +109,9 @@ public class StatisticsListAdapter extends BaseAdapter {
 
         List<ILineDataSet> lines = new ArrayList<>();
 
-        String name = sessionData.getName();
-
         if (sessionData.getValuesPost().size() > 0) {
 
             ArrayList<Integer> values = sessionData.getValuesPost();
-            ArrayList<String> labels = sessionData.getLabelsPost();
 
             ArrayList<Entry> entries = new ArrayList<>();
 
