@@ -54,13 +54,13 @@ public class SaveSessionAsyncTask extends AsyncTask<Intent, Void, Void> {
         // Only the first intent is read, and its data URI is the audio source. The duration is
         // treated as nanoseconds, e.g. 90,000,000,000 ns becomes 90,000 ms.
         long duration = AudioUtil.getAudioFileDuration(context, intents[0].getData());
-        String maxDuration = UnitUtil.durationToString(TimeUnit.MILLISECONDS.convert(duration, TimeUnit.NANOSECONDS));
+        String durationString = UnitUtil.durationToString(TimeUnit.MILLISECONDS.convert(duration, TimeUnit.NANOSECONDS));
         FileUtil.saveUriToFile(context,intents[0].getData(),finalFile);
 
         // An IOException is only logged. The temp file is still deleted and the listener is still
         // notified.
         try {
-            saveSessionToDatabase(sessionName, importedOrRecorded, maxDuration, finalFile, date);
+            saveSessionToDatabase(sessionName, importedOrRecorded, durationString, finalFile, date);
         } catch (IOException e) {
             Log.i("ContentValues", "save failed");
         }
@@ -84,9 +84,9 @@ public class SaveSessionAsyncTask extends AsyncTask<Intent, Void, Void> {
         }
     }
 
-    private void saveSessionToDatabase(String sessionName, String importedOrRecorded, String maxDuration, File file, String date) throws IOException {
+    private void saveSessionToDatabase(String sessionName, String importedOrRecorded, String duration, File file, String date) throws IOException {
 
-        realmDB.createSession(sessionName, importedOrRecorded, maxDuration, file, date);
+        realmDB.createSession(sessionName, importedOrRecorded, duration, file, date);
 
     }
 }

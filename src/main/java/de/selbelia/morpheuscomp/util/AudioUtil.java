@@ -41,9 +41,9 @@ public class AudioUtil {
         return mimeType;
     }
 
-    public static long getAudioFileDuration(Context c, Uri intent) {
+    public static long getAudioFileDuration(Context c, Uri uri) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(c, intent);
+        metaRetriever.setDataSource(c, uri);
         // For example, 2500 ms of metadata duration becomes 2,500,000,000 here.
         return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000000L; //getting nanoseconds instead of milliseconds
     }

@@ -25,14 +25,14 @@ public class FileUtil {
      * Copies the content behind the URI into the file through a 1 KB buffer. Any exception is only
      * logged and never reaches the caller.
      */
-    public static void saveUriToFile(Context c, Uri intent, File output) {
+    public static void saveUriToFile(Context c, Uri uri, File output) {
         Log.i("ContentValues","saving file to uri");
 
         byte[] bArray = new byte[1024];
         ContentResolver contentResolver = c.getContentResolver();
         try {
 
-            InputStream inputStream = contentResolver.openInputStream(intent);
+            InputStream inputStream = contentResolver.openInputStream(uri);
             OutputStream outputStream = new FileOutputStream(output);
             int l;
 

@@ -189,22 +189,22 @@ public class RealmDB {
   }
 
   public void createSession(
-      String pSessionId,
       String pSessionName,
-      String pThumbnailUrl,
-      File pVideoFileName,
-      String pPartnerName
+      String pImportedOrRecorded,
+      String pLength,
+      File pSavePath,
+      String pCreationDate
   ) {
     Realm realmInstance = Realm.getDefaultInstance();
     realmInstance.beginTransaction();
 
     RealmSession newSession = new RealmSession(
-        pSessionId,
-        pVideoFileName.getName(),
-        pThumbnailUrl,
         pSessionName,
+        pSavePath.getName(),
+        pLength,
+        pImportedOrRecorded,
         tenant,
-        pPartnerName
+        pCreationDate
     );
     realmInstance.copyToRealm(newSession);
 

@@ -245,9 +245,9 @@ public class ExposureEvaluationActivity extends FragmentActivity {
             // FragmentStatePagerAdapter may destroy and recreate page fragments, so this can run
             // again for the same position. Each new fragment gets the shared
             // StimulationDetonation.
-            ExposureEvaluationFragment createExposureQuestionnaireFragment = ExposureEvaluationFragment.Companion.newInstance(questions.get(position));
-            createExposureQuestionnaireFragment.setStimulationDetonation(stimulationDetonation);
-            return createExposureQuestionnaireFragment;
+            ExposureEvaluationFragment fragment = ExposureEvaluationFragment.Companion.newInstance(questions.get(position));
+            fragment.setStimulationDetonation(stimulationDetonation);
+            return fragment;
         }
 
         @Override

@@ -181,9 +181,9 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
             } else {
                 val isSessionAlreadyOnGoing = realmDB!!.isSessionInProgress(sessionId)
                 if (isSessionAlreadyOnGoing) {
-                    val location = getPlaytimeOfLatestExposure(sessionId)
+                    val playtime = getPlaytimeOfLatestExposure(sessionId)
 
-                    val intent = ExposureActivity.getStartIntent(this, sessionId, location)
+                    val intent = ExposureActivity.getStartIntent(this, sessionId, playtime)
                     startActivity(intent)
                 } else {
                     Log.i(TAG, "record id = $sessionId")

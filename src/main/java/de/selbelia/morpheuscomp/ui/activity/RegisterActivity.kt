@@ -219,8 +219,8 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun performRegistration() {
 
-        val subscribe = dataManager!!.registerUser(mAccount!!, mPassword!!)
-        compositeDisposable.add(subscribe!!.subscribeOn(Schedulers.io())
+        val registration = dataManager!!.registerUser(mAccount!!, mPassword!!)
+        compositeDisposable.add(registration!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val user = it.user

@@ -83,21 +83,21 @@ public class UnityPlayerNativeActivity extends Activity {
         super.onResume();
         mUnityPlayer.resume();
         Intent intent = getIntent();
-        String string = intent.getStringExtra(SKILL_NAME);
+        String skillName = intent.getStringExtra(SKILL_NAME);
         Boolean aBTesting = intent.getBooleanExtra(AB_TESTING_ENABLED, false);
         // Has to be an int extra. The sender's value is an int, and the default is 30.
-        Integer level = intent.getIntExtra(SKILL_DURATION, 30);
+        Integer skillDuration = intent.getIntExtra(SKILL_DURATION, 30);
         Boolean showTutorial = intent.getBooleanExtra(SHOW_SKILL_TUTORIAL, true);
         Float difficulty = intent.getFloatExtra(SKILL_START_DIFFICULTY, (float) 0.0);
         Float sdDelay = intent.getFloatExtra(STIMULATION_DETONATION_DELAY, (float) 20.0);
         String sceneString = "SkillManager";
         UnityPlayer.UnitySendMessage(sceneString, "NotifyListenForAndroid", "");
         UnityPlayer.UnitySendMessage(sceneString, "SetAndroidPackageString", "de.selbelia.morpheuscomp");
-        UnityPlayer.UnitySendMessage(sceneString, "SetDuration", level.toString());
+        UnityPlayer.UnitySendMessage(sceneString, "SetDuration", skillDuration.toString());
         UnityPlayer.UnitySendMessage(sceneString, "SetABTestingEnabled", aBTesting.toString());
         UnityPlayer.UnitySendMessage(sceneString, "SetStartDifficulty", difficulty.toString());
         UnityPlayer.UnitySendMessage(sceneString, "SetShowTutorial", showTutorial.toString());
-        UnityPlayer.UnitySendMessage(sceneString, "OpenScene", string);
+        UnityPlayer.UnitySendMessage(sceneString, "OpenScene", skillName);
         UnityPlayer.UnitySendMessage(sceneString, "SetStimulationDetonationDelay", sdDelay.toString());
     }
 

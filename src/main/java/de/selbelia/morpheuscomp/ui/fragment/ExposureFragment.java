@@ -157,10 +157,10 @@ public class ExposureFragment extends Fragment {
 
     private String getSessionName(String id) {
         Realm realm = realmDB.openRealmSession();
-        String fileName = realmDB.getSession(realm, id).getSessionName();
+        String sessionName = realmDB.getSession(realm, id).getSessionName();
         realmDB.closeRealmSession(realm);
 
-        return fileName;
+        return sessionName;
     }
 
 
@@ -308,7 +308,7 @@ public class ExposureFragment extends Fragment {
         iterativeEvaluationTimer.cancel();
     }
 
-    private void pauseRecording() {
+    private void pausePlayback() {
         sessionPlayer.pause();
         playing = false;
         stoppedTimerTime = System.currentTimeMillis();
@@ -340,14 +340,14 @@ public class ExposureFragment extends Fragment {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pauseRecording();
+                pausePlayback();
             }
         });
 
         skillsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same as pauseRecording, except the play/pause buttons are not swapped before
+                // Same as pausePlayback, except the play/pause buttons are not swapped before
                 // handing over to the skills screen.
                 sessionPlayer.pause();
                 playing = false;
@@ -453,7 +453,7 @@ public class ExposureFragment extends Fragment {
         // when only this fragment is replaced, the activity stays. A paused or finished session is
         // left as it is.
         if(playing) {
-            pauseRecording();
+            pausePlayback();
             activityCallbacks.onSaveSessionPlaytime(sessionPlayer.getCurrentPosition());
             if (!isRemoving()) {
                 getActivity().finish();

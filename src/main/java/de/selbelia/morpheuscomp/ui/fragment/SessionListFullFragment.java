@@ -401,7 +401,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
         time.setToNow();
         // Four-digit year, month and day joined by dashes, then an underscore and hour, minute and
         // second with no separators.
-        String createDatePath = time.format("%Y-%m-%d_%H%M%S");
+        String timeStamp = time.format("%Y-%m-%d_%H%M%S");
         // The import goes under the app's external files dir with a random UUID name, so one
         // import doesn't overwrite another.
         SaveSessionAsyncTask saveSessionAsyncTask = new SaveSessionAsyncTask(
@@ -411,7 +411,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
           null,
           new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/" + UUID.randomUUID() + ".mp4"),
           FileUtil.createNewSessionName(getActivity(), realmDB, time),
-          createDatePath,
+          timeStamp,
           getString(R.string.imported)
         );
         saveSessionAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data); // override default HONEYCOMB+ behavior of serial task execution

@@ -123,7 +123,7 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
       if (AudioUtil.verifyThatDataIsAudio(getActivity(), data)) {
         Time time = new Time();
         time.setToNow();
-        String createDatePath = time.format("%Y-%m-%d_%H%M%S");
+        String timeStamp = time.format("%Y-%m-%d_%H%M%S");
         SaveSessionAsyncTask saveSessionAsyncTask = new SaveSessionAsyncTask(
           getActivity(),
           realmDB,
@@ -131,7 +131,7 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
           null,
           new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/" + UUID.randomUUID() + ".mp4"),
           FileUtil.createNewSessionName(getActivity(), realmDB, time),
-          createDatePath,
+          timeStamp,
           getString(R.string.imported)
         );
         // No progress indicator exists in this layout, so the save runs with no visible feedback.

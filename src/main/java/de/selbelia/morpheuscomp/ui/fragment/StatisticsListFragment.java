@@ -135,7 +135,7 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
         Multimap<String, EmotionPoint[]> multimapEmotions = LinkedListMultimap.create();
         List<Integer> stressLevels = new ArrayList<>();
         for (RealmExposure exposure : verifiedExposures) {
-            HashMap<String, EmotionPoint[]> emotionTimeLine = get_EmotionTimeLine(
+            HashMap<String, EmotionPoint[]> emotionTimeLine = getEmotionTimeLine(
                 exposure.getExposureId(),
                 exposure.getPostEvaluations(),
                 exposure.getPreEvaluations()
@@ -147,10 +147,10 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
             }
         }
 
-        Integer playTimes = sessions.size();
+        Integer recordingCount = sessions.size();
 
         ((TextView) view.findViewById(R.id.tv_sessions)).setText(String.valueOf(verifiedExposures.size()));
-        ((TextView) view.findViewById(R.id.tv_recordings)).setText(playTimes.toString());
+        ((TextView) view.findViewById(R.id.tv_recordings)).setText(recordingCount.toString());
 
         // Construct the data source
         ArrayList<StatisticsListItem> arrayOfEmotionTimelines = new ArrayList<StatisticsListItem>();
@@ -168,14 +168,14 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
             linearLayout.addView(item);
         }
 
-        double allStressLevelSatistics = calculateAverage(stressLevels);
-        ((TextView) view.findViewById(R.id.stress_level_text)).setText(String.valueOf(Math.round((float) allStressLevelSatistics)));
+        double averageStressLevel = calculateAverage(stressLevels);
+        ((TextView) view.findViewById(R.id.stress_level_text)).setText(String.valueOf(Math.round((float) averageStressLevel)));
 
         realmDB.closeRealmSession(realm);
         return view;
     }
 
-    private HashMap<String, EmotionPoint[]> get_EmotionTimeLine(
+    private HashMap<String, EmotionPoint[]> getEmotionTimeLine(
             String exposureId,
             List<RealmEvaluation> postEvaluations,
             List<RealmEvaluation> preEvaluations
@@ -203,9 +203,9 @@ public class StatisticsListFragment extends Fragment implements PurchasesUpdated
     }
 
 
-    private void AddToMultimap(Multimap<String, EmotionPoint[]> multimapEmotions, HashMap<String, EmotionPoint[]> arrayOfEmotionTimelines) {
-        if (arrayOfEmotionTimelines != null) {
-            for (Map.Entry<String, EmotionPoint[]> stringEmotionPointArrayEntry : arrayOfEmotionTimelines.entrySet()) {
+    private void AddToMultimap(Multimap<String, EmotionPoint[]> multimapEmotions, HashMap<String, EmotionPoint[]> emotionTimeLine) {
+        if (emotionTimeLine != null) {
+            for (Map.Entry<String, EmotionPoint[]> stringEmotionPointArrayEntry : emotionTimeLine.entrySet()) {
                 multimapEmotions.put(
                         stringEmotionPointArrayEntry.getKey(),
                         stringEmotionPointArrayEntry.getValue()

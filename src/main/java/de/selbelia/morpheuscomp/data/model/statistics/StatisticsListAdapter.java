@@ -242,14 +242,14 @@ public class StatisticsListAdapter extends BaseAdapter {
      * StatisticsListItem. An empty list gives 0, and [1, 2] gives 1.5.
      */
     private double getAverage(List<Integer> list) {
-        Integer avg = 0;
+        Integer sum = 0;
         if(!list.isEmpty()) {
             for(Integer i : list) {
-                avg += i;
+                sum += i;
             }
-            return avg / (double)list.size();
+            return sum / (double)list.size();
         }
-        return avg;
+        return sum;
 
     }
 }

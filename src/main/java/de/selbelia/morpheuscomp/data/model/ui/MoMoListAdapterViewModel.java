@@ -135,7 +135,7 @@ public class MoMoListAdapterViewModel {
         int monthsAgo = (today.get(GregorianCalendar.YEAR) * 12) - (cal.get(GregorianCalendar.YEAR) * 12) + today.get(GregorianCalendar.MONTH) - cal.get(GregorianCalendar.MONTH);
 
 
-        String dayString="";
+        String daysAgoString="";
         // Equal days of month leave the day part empty. If the creation day is later in its month,
         // days wrap through that month's length. Example: created the 28th of a 31-day month,
         // today the 3rd, gives 3 + 31 - 28 = 6 days.
@@ -149,12 +149,12 @@ public class MoMoListAdapterViewModel {
                 daysAgo = today.get(GregorianCalendar.DAY_OF_MONTH) - cal.get(GregorianCalendar.DAY_OF_MONTH);
 
             }
-            dayString = Integer.toString(daysAgo);
+            daysAgoString = Integer.toString(daysAgo);
             // The singular unit is used only for exactly 1.
-            if (dayString.equals("1")) {
-                dayString = dayString + " " + this.dayString + " ";
+            if (daysAgoString.equals("1")) {
+                daysAgoString = daysAgoString + " " + this.dayString + " ";
             } else
-                dayString = dayString + " " + this.daysString + " ";
+                daysAgoString = daysAgoString + " " + this.daysString + " ";
         }
 
         String yrsAgoString="";
@@ -188,7 +188,7 @@ public class MoMoListAdapterViewModel {
 
         // Each part ends in a space, so the result reads like "1 month 6 days ago", using the
         // resource words.
-        return yearsAgoString+moAgoString+dayString+this.agoString;
+        return yearsAgoString+moAgoString+daysAgoString+this.agoString;
     }
 
     /**

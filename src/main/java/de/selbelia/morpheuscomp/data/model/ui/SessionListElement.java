@@ -16,12 +16,12 @@ public class SessionListElement {
     private int exposures;
     private int elementType;
 
-    public SessionListElement(String name, String id, String length, String creation_date, String type, int exposures, int elementType) {
+    public SessionListElement(String name, String id, String length, String creation_date, String importedOrRecorded, int exposures, int elementType) {
         this.name = name;
         this.id = id;
         this.length = length;
         this.creation_date = creation_date;
-        this.importedOrRecorded = type;
+        this.importedOrRecorded = importedOrRecorded;
         this.exposures = exposures;
         this.elementType = elementType;
     }

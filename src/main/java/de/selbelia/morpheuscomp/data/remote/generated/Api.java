@@ -35,8 +35,8 @@ public class Api extends ApiSkeleton<ApiRetrofit> {
 	public Api() {
 	}
 	
-	public Api(String accessToken) {
-        super(accessToken);
+	public Api(String baseUrl) {
+        super(baseUrl);
     }
 	/**
 	 * execute() runs the request on the calling thread. On a non-2xx response Retrofit's body() is
