@@ -36,14 +36,14 @@ public class SkillHelper {
         activity.runOnUiThread(() -> {
             Intent mainIntent;
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
-                    "TemporaryPlaybackStorage", Context.MODE_PRIVATE);
+                    ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
             // A stored session_id means a session is mid-playback, so control returns to
             // ExposureActivity at the saved playtime (0 if none); otherwise it goes to
             // MainActivity.
-            if (sharedPreferences.getString("session_id", null) != null) {
+            if (sharedPreferences.getString(ExposureActivity.SESSION_ID, null) != null) {
                 mainIntent = ExposureActivity.getStartIntent(activity,
-                        sharedPreferences.getString("session_id", ""),
-                        sharedPreferences.getInt("session_playtime", 0));
+                        sharedPreferences.getString(ExposureActivity.SESSION_ID, ""),
+                        sharedPreferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0));
             } else {
                 mainIntent = new Intent(activity, MainActivity.class);
 
@@ -61,11 +61,11 @@ public class SkillHelper {
         activity.runOnUiThread(() -> {
             Intent mainIntent;
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
-                    "TemporaryPlaybackStorage", Context.MODE_PRIVATE);
-            if (sharedPreferences.getString("session_id", null) != null) {
+                    ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
+            if (sharedPreferences.getString(ExposureActivity.SESSION_ID, null) != null) {
                 mainIntent = ExposureActivity.getStartIntent(activity,
-                        sharedPreferences.getString("session_id", ""),
-                        sharedPreferences.getInt("session_playtime", 0));
+                        sharedPreferences.getString(ExposureActivity.SESSION_ID, ""),
+                        sharedPreferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0));
             } else {
                 mainIntent = new Intent(activity, MainActivity.class);
 
@@ -73,8 +73,8 @@ public class SkillHelper {
             float Level = Float.parseFloat(level);
             ((MoMoApplication) activity.getApplication()).level = Level;
             // Unlike SkipSkill, the level and A/B info also travel as intent extras.
-            mainIntent.putExtra("LEVEL", Level);
-            mainIntent.putExtra("AB_INFO", ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
+            mainIntent.putExtra(UnityPlayerNativeActivity.LEVEL, Level);
+            mainIntent.putExtra(UnityPlayerNativeActivity.AB_INFO, ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
             activity.startActivity(mainIntent);
         });
     }

@@ -91,8 +91,7 @@ public class ExposureActivity extends Activity
         // Uses the last saved playtime, not the player's final position.
         realmDB.updateExposurePlaybackFinished(playtime, sessionId);
         Intent intent = new Intent(this, ExposureEvaluationActivity.class);
-        // The literal key equals SESSION_ID.
-        intent.putExtra("session_id", sessionId);
+        intent.putExtra(SESSION_ID, sessionId);
         intent.putExtra("session_evaluation_type", ExposureEvaluationType.POST.toString());
         startActivity(intent);
     }
@@ -176,24 +175,24 @@ public class ExposureActivity extends Activity
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         Intent intent = new Intent(this, UnityPlayerNativeActivity.class);
-        intent.putExtra("SKILL_NAME", skillName);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName);
         // The debugMode preference defaults to false.
-        intent.putExtra("AB_TESTING_ENABLED", Boolean.valueOf(preferences.getBoolean("debugMode", false)));
+        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, Boolean.valueOf(preferences.getBoolean("debugMode", false)));
 
         // Maps the stored slider fraction onto the slider range as fraction * span * step + min.
-        // With the default 0.5, span 10, step 5 and min 10, this gives 35.
+        // With the default 0.5, span 10, step 2 and min 5, this gives 15.
         float averageSkillDurationFloat = preferences.getFloat("skillDurationSlider", 0.5f) * (float) (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin();
         int averageSkillDuration = Math.round(averageSkillDurationFloat);
-        intent.putExtra("SKILL_DURATION", averageSkillDuration);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, averageSkillDuration);
         // The difficulty is stored as a string. A non-numeric value makes parseFloat throw
         // NumberFormatException.
         float startDifficulty = Float.parseFloat(preferences.getString("skillDifficulty", "0"));
-        intent.putExtra("SKILL_START_DIFFICULTY", startDifficulty);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, startDifficulty);
         // Rounded to a whole number but sent as a float extra.
         float stimulationDetonationDelay = Math.round(preferences.getFloat("dissociationThresholdSlider", 0.5f) * (float) (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin());
-        intent.putExtra("STIMULATION_DETONATION_DELAY", stimulationDetonationDelay);
+        intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, stimulationDetonationDelay);
         final boolean SHOW_SKILL_TUTORIAL = preferences.getBoolean("skillTutorial", true);
-        intent.putExtra("SHOW_SKILL_TUTORIAL", SHOW_SKILL_TUTORIAL);
+        intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, SHOW_SKILL_TUTORIAL);
         startActivity(intent);
     }
 

@@ -64,7 +64,7 @@ public class ExposureEvaluationActivity extends FragmentActivity {
         setContentView(R.layout.activity_exposure_evaluation);
 
         this.realmDB = ((MoMoApplication) getApplication()).getRealmDB();
-        this.sessionId = getIntent().getStringExtra("session_id");
+        this.sessionId = getIntent().getStringExtra(ExposureActivity.SESSION_ID);
         // Throws IllegalArgumentException if the extra is not an ExposureEvaluationType constant
         // name, and NullPointerException if it is missing.
         this.exposureEvaluationType = ExposureEvaluationType.valueOf(getIntent().getStringExtra("session_evaluation_type"));
@@ -87,7 +87,7 @@ public class ExposureEvaluationActivity extends FragmentActivity {
 
     public void startSD() {
         Intent startSDIntent = new Intent(ExposureEvaluationActivity.this, StimulationDetonationActivity.class);
-        startSDIntent.putExtra("session_id", sessionId);
+        startSDIntent.putExtra(ExposureActivity.SESSION_ID, sessionId);
         ExposureEvaluationActivity.this.startActivity(startSDIntent);
     }
 
@@ -172,7 +172,7 @@ public class ExposureEvaluationActivity extends FragmentActivity {
             // Only a PRE abort deletes the latest exposure. A POST abort leaves it and still saves
             // in onStop.
             if (exposureEvaluationType == ExposureEvaluationType.PRE) {
-                realmDB.deleteLatestExposureFromSession(getIntent().getStringExtra("session_id"));
+                realmDB.deleteLatestExposureFromSession(getIntent().getStringExtra(ExposureActivity.SESSION_ID));
                 aborted = true;
             }
             startActivity(new Intent(ExposureEvaluationActivity.this, MainActivity.class));
@@ -219,13 +219,13 @@ public class ExposureEvaluationActivity extends FragmentActivity {
     public void goToNextActivity() {
         Intent intentToStart;
         if (exposureEvaluationType == ExposureEvaluationType.PRE) {
-            intentToStart = ExposureActivity.getStartIntent(this, getIntent().getStringExtra("session_id"), 0);
+            intentToStart = ExposureActivity.getStartIntent(this, getIntent().getStringExtra(ExposureActivity.SESSION_ID), 0);
         } else {
             // A POST run marks the exposure completed before showing the finished screen.
-            realmDB.updateExposureCompleted(getIntent().getStringExtra("session_id"));
+            realmDB.updateExposureCompleted(getIntent().getStringExtra(ExposureActivity.SESSION_ID));
 
             intentToStart = new Intent(ExposureEvaluationActivity.this, ExposureFinishedActivity.class);
-            intentToStart.putExtra("session_id", getIntent().getStringExtra("session_id"));
+            intentToStart.putExtra(ExposureActivity.SESSION_ID, getIntent().getStringExtra(ExposureActivity.SESSION_ID));
         }
         startActivity(intentToStart);
         finish();

@@ -30,6 +30,7 @@ import de.selbelia.morpheuscomp.MoMoApplication
 import de.selbelia.morpheuscomp.data.db.RealmDB
 import de.selbelia.morpheuscomp.data.model.ExposureEvaluationType
 import de.selbelia.morpheus.data.model.ui.NavigationDrawerElement
+import de.selbelia.morpheuscomp.ui.adapter.MoMoListAdapter
 import de.selbelia.morpheuscomp.ui.adapter.NavigationDrawerListAdapter
 import de.selbelia.morpheuscomp.ui.dialog.DiscardExposureInProgressDialog
 import de.selbelia.morpheuscomp.ui.dialog.SelectInProgressExposureDialog
@@ -175,7 +176,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
     override fun onSessionSelected(sessionId: String?, type: Int) {
         Log.i(TAG, "onSessionSelected type = $type")
         if (sessionId != null) {
-            if (type == 6) {
+            if (type == MoMoListAdapter.TYPE_SESSION_DISABLED) {
                 val selectInProgressExposureDialog = SelectInProgressExposureDialog()
                 selectInProgressExposureDialog.show(supportFragmentManager, "")
             } else {
@@ -189,7 +190,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
                     Log.i(TAG, "record id = $sessionId")
                     realmDB!!.createExposure(sessionId)
                     val intent = Intent(this, ExposureEvaluationActivity::class.java)
-                    intent.putExtra("session_id", sessionId)
+                    intent.putExtra(ExposureActivity.SESSION_ID, sessionId)
                     intent.putExtra("session_evaluation_type", ExposureEvaluationType.PRE.toString())
                     startActivity(intent)
                 }
@@ -231,12 +232,12 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
         val intent = Intent(this, UnityPlayerNativeActivity::class.java)
-        intent.putExtra("SKILL_NAME", skillName)
-        intent.putExtra("AB_TESTING_ENABLED", sharedPreferences.getBoolean("debugMode", false))
-        intent.putExtra("SKILL_DURATION", Math.round(sharedPreferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin()))
-        intent.putExtra("SKILL_START_DIFFICULTY", (sharedPreferences.getString("skillDifficulty", "0")!!).toFloat())
-        intent.putExtra("STIMULATION_DETONATION_DELAY", Math.round(sharedPreferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin()).toFloat())
-        intent.putExtra("SHOW_SKILL_TUTORIAL", sharedPreferences.getBoolean("skillTutorial", true))
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName)
+        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, sharedPreferences.getBoolean("debugMode", false))
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, Math.round(sharedPreferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin()))
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, (sharedPreferences.getString("skillDifficulty", "0")!!).toFloat())
+        intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, Math.round(sharedPreferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin()).toFloat())
+        intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, sharedPreferences.getBoolean("skillTutorial", true))
 
         startActivity(intent)
     }

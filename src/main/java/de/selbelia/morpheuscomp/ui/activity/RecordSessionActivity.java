@@ -336,17 +336,16 @@ public class RecordSessionActivity extends AppCompatActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        // Dialogs are shown here, where fragment transactions are allowed after state restore. The
-        // labels are literals because the constants below are non-final fields: 1 is ERROR_DIALOG
-        // and 2 is SAVING_DIALOG. Each flag is reset so its dialog shows once.
+        // Dialogs are shown here, where fragment transactions are allowed after state restore. Each
+        // flag is reset so its dialog shows once.
         switch (showDialog) {
-            case 2: {
+            case SAVING_DIALOG: {
                 showDialog = NONE;
                 SavingFileDialog savingFileDialog = new SavingFileDialog();
                 savingFileDialog.show(getSupportFragmentManager(), "");
                 break;
             }
-            case 1: {
+            case ERROR_DIALOG: {
                 showDialog = NONE;
                 ErrorNotAnAudioFileDialog fileDialog = new ErrorNotAnAudioFileDialog();
                 fileDialog.show(getSupportFragmentManager(), "");
@@ -354,9 +353,9 @@ public class RecordSessionActivity extends AppCompatActivity {
             }
         }
     }
-    private int NONE = 0;
-    private int ERROR_DIALOG = 1;
-    private int SAVING_DIALOG = 2;
+    private static final int NONE = 0;
+    private static final int ERROR_DIALOG = 1;
+    private static final int SAVING_DIALOG = 2;
     private int showDialog = NONE;
     View.OnClickListener stopOnClickListner = new View.OnClickListener() {
         @Override

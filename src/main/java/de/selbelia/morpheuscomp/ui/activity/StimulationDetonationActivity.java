@@ -76,8 +76,8 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
 
         // getExtras() is null when the intent carries no extras, and this line then throws.
         // Missing keys give null, 0 and false.
-        sessionId = bundle.getString("session_id");
-        playtime = bundle.getInt("session_playtime");
+        sessionId = bundle.getString(ExposureActivity.SESSION_ID);
+        playtime = bundle.getInt(ExposureActivity.SESSION_PLAYTIME);
         fromStressEvaluation = bundle.getBoolean("from_stress_evaluation");
     }
 
@@ -254,13 +254,13 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
         blackScreen.setVisibility(View.GONE);
         stopFlashing();
         // Playtime comes from the intent extras, with 0 if it is missing.
-        onIterativeEvaluationRequested(getIntent().getIntExtra("session_playtime", 0));
+        onIterativeEvaluationRequested(getIntent().getIntExtra(ExposureActivity.SESSION_PLAYTIME, 0));
     }
 
     public void onIterativeEvaluationRequested(int playtime) {
         Bundle bundle = new Bundle();
-        bundle.putString("session_id", sessionId);
-        bundle.putInt("session_playtime", playtime);
+        bundle.putString(ExposureActivity.SESSION_ID, sessionId);
+        bundle.putInt(ExposureActivity.SESSION_PLAYTIME, playtime);
         startFragment(IterativeEvaluationFragment.newInstance(), bundle);
     }
 
@@ -268,8 +268,8 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
     public void onIterativeEvaluationFinished(int playtime, int evaluationValue) {
         saveIterativeEvaluation(playtime, evaluationValue);
         Bundle bundle = new Bundle();
-        bundle.putString("session_id", sessionId);
-        bundle.putInt("session_playtime", playtime);
+        bundle.putString(ExposureActivity.SESSION_ID, sessionId);
+        bundle.putInt(ExposureActivity.SESSION_PLAYTIME, playtime);
         startFragment(SkillpoolFragment.newInstance(), bundle);
     }
 
@@ -282,8 +282,8 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
      */
     private <T extends Fragment> void startFragment(T fragment) {
         Bundle bundle = new Bundle();
-        bundle.putString("session_id", sessionId);
-        bundle.putInt("session_playtime", getIntent().getIntExtra("session_playtime", 0));
+        bundle.putString(ExposureActivity.SESSION_ID, sessionId);
+        bundle.putInt(ExposureActivity.SESSION_PLAYTIME, getIntent().getIntExtra(ExposureActivity.SESSION_PLAYTIME, 0));
         startFragment(fragment, bundle);
     }
 

@@ -3,9 +3,11 @@ package de.selbelia.morpheuscomp.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -38,10 +40,10 @@ public class UnityPlayerNativeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before super.onCreate and setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().takeSurface(null);
-        getWindow().setFormat(2);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
@@ -123,7 +125,7 @@ public class UnityPlayerNativeActivity extends Activity {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Only this trim level is forwarded to the player. Other levels reach only super.
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
     }
@@ -142,9 +144,9 @@ public class UnityPlayerNativeActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Events with action code 2 go straight to the player. Others take normal dispatch, which
-        // ends up in onKeyDown/onKeyUp below.
-        if (event.getAction() == 2)
+        // Multiple-key events go straight to the player. Others take normal dispatch, which ends
+        // up in onKeyDown/onKeyUp below.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
             return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import de.selbelia.morpheus.R;
+import de.selbelia.morpheuscomp.ui.activity.ExposureActivity;
 import de.selbelia.morpheuscomp.ui.activity.StimulationDetonation;
 import de.selbelia.morpheuscomp.ui.activity.StimulationDetonationActivity;
 
@@ -52,8 +53,8 @@ public class ConfirmSkillsLaunchFragment extends Fragment {
 
         // newInstance sets no arguments, so the caller must supply session_id and session_playtime
         // through setArguments before the view is created. A missing playtime reads as 0.
-        sessionId = getArguments().getString("session_id");
-        sessionPlaytime = getArguments().getInt("session_playtime");
+        sessionId = getArguments().getString(ExposureActivity.SESSION_ID);
+        sessionPlaytime = getArguments().getInt(ExposureActivity.SESSION_PLAYTIME);
 
         continueExposure = (Button) view.findViewById(R.id.continue_exposure);
         startSkill = (Button) view.findViewById(R.id.play_skill_now);
@@ -118,8 +119,8 @@ public class ConfirmSkillsLaunchFragment extends Fragment {
     public void startSD() {
         Bundle bundle = new Bundle();
 
-        bundle.putString("session_id", sessionId);
-        bundle.putInt("session_playtime", sessionPlaytime);
+        bundle.putString(ExposureActivity.SESSION_ID, sessionId);
+        bundle.putInt(ExposureActivity.SESSION_PLAYTIME, sessionPlaytime);
         bundle.putBoolean("from_stress_evaluation", true);
 
         Intent intent = new Intent(getActivity(), StimulationDetonationActivity.class);

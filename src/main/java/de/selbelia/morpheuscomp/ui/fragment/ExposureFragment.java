@@ -22,6 +22,7 @@ import de.selbelia.morpheuscomp.FlavorConfig;
 import de.selbelia.morpheuscomp.MoMoApplication;
 import de.selbelia.morpheuscomp.data.db.RealmDB;
 import de.selbelia.morpheuscomp.exception.MediaPlayerException;
+import de.selbelia.morpheuscomp.ui.activity.ExposureActivity;
 import de.selbelia.morpheuscomp.ui.activity.MainActivity;
 import de.selbelia.morpheuscomp.ui.activity.StimulationDetonation;
 import de.selbelia.morpheuscomp.util.Utils;
@@ -124,7 +125,7 @@ public class ExposureFragment extends Fragment {
                     .removeView(view.findViewById(R.id.session_playback_separator_layout));
         }
 
-        sessionId = getArguments().getString("session_id");
+        sessionId = getArguments().getString(ExposureActivity.SESSION_ID);
 
         Log.i(TAG, "session id: " + sessionId);
 
@@ -204,7 +205,7 @@ public class ExposureFragment extends Fragment {
         Bundle bundle = this.getArguments();
 
         // seek to previously selected session position
-        sessionPlayer.seekTo(bundle.getInt("session_playtime"));
+        sessionPlayer.seekTo(bundle.getInt(ExposureActivity.SESSION_PLAYTIME));
         // update progress
         sessionSeekBar.setProgress(sessionPlayer.getCurrentPosition());
 

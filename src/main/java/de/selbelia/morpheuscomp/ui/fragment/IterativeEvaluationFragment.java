@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.selbelia.morpheus.R;
+import de.selbelia.morpheuscomp.ui.activity.ExposureActivity;
 import de.selbelia.morpheuscomp.ui.activity.StimulationDetonation;
 import de.selbelia.morpheuscomp.ui.activity.StimulationDetonationActivity;
 
@@ -54,8 +55,8 @@ public class IterativeEvaluationFragment extends Fragment {
         questionScale = (SeekBar) view.findViewById(R.id.iterative_evaluation_scale);
 
         // Arguments must hold session_id and session_playtime, because newInstance sets none.
-        sessionId = getArguments().getString("session_id");
-        sessionPlaytime = getArguments().getInt("session_playtime");
+        sessionId = getArguments().getString(ExposureActivity.SESSION_ID);
+        sessionPlaytime = getArguments().getInt(ExposureActivity.SESSION_PLAYTIME);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Parsed from a string preference with a default of 15. A non-numeric value throws
@@ -103,8 +104,8 @@ public class IterativeEvaluationFragment extends Fragment {
      */
     public void startSD() {
         Bundle bundle = new Bundle();
-        bundle.putString("session_id", sessionId);
-        bundle.putInt("session_playtime", sessionPlaytime);
+        bundle.putString(ExposureActivity.SESSION_ID, sessionId);
+        bundle.putInt(ExposureActivity.SESSION_PLAYTIME, sessionPlaytime);
         bundle.putBoolean("from_stress_evaluation", true);
 
         Intent intent = new Intent(getActivity(), StimulationDetonationActivity.class);

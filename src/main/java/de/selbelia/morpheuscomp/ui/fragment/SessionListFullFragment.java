@@ -135,9 +135,9 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
 
   /**
    * Row types depend on whether any session is in progress. With one, new and completed sessions
-   * get type 6 under their own headlines; without one, they get type 3. A separator goes only
-   * between two non-empty sections, never first or last. For example, 1 in progress, 0 new and 2
-   * completed gives 6 rows: headline, session, separator, headline, session, session.
+   * are TYPE_SESSION_DISABLED under their own headlines; without one, TYPE_SESSION. A separator
+   * goes only between two non-empty sections, never first or last. For example, 1 in progress, 0
+   * new and 2 completed gives 6 rows: headline, session, separator, headline, session, session.
    */
   private void setupListViews(
     List<SessionListElement> inProgressSessions,
@@ -145,17 +145,17 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
     List<SessionListElement> newSessions) {
 
     // One separator instance can be added twice, so any state set on it is shared by both rows.
-    SessionListElement horizontalSeparator = new SessionListElement(5);
+    SessionListElement horizontalSeparator = new SessionListElement(MoMoListAdapter.TYPE_DIVIDER);
 
     if (inProgressSessions.size() > 0) {
       // In Progress
-      SessionListElement headline = new SessionListElement(0);
+      SessionListElement headline = new SessionListElement(MoMoListAdapter.TYPE_HEADER_IN_PROGRESS);
       viewAdapter.add(headline);
       sessionList.add(headline);
       for (int i = 0; i < inProgressSessions.size(); i++) {
         // setType overwrites the type on the element itself. That type is also what a click passes
         // on.
-        inProgressSessions.get(i).setType(1);
+        inProgressSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION_IN_PROGRESS);
         viewAdapter.add(inProgressSessions.get(i));
         sessionList.add(inProgressSessions.get(i));
       }
@@ -166,11 +166,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
         sessionList.add(horizontalSeparator);
       }
       if (newSessions.size() > 0) {
-        SessionListElement headlineNew = new SessionListElement(8);
+        SessionListElement headlineNew = new SessionListElement(MoMoListAdapter.TYPE_HEADER_DISABLED_SESSIONS_NEW);
         viewAdapter.add(headlineNew);
         sessionList.add(headlineNew);
         for (int i = 0; i < newSessions.size(); i++) {
-          newSessions.get(i).setType(6);
+          newSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION_DISABLED);
           viewAdapter.add(newSessions.get(i));
           sessionList.add(newSessions.get(i));
         }
@@ -182,11 +182,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
 
       // Completed Sessions
       if (completeSessions.size() > 0) {
-        SessionListElement headlineComplete = new SessionListElement(9);
+        SessionListElement headlineComplete = new SessionListElement(MoMoListAdapter.TYPE_HEADER_DISABLED_COMPLETED_SESSIONS);
         viewAdapter.add(headlineComplete);
         sessionList.add(headlineComplete);
         for (int i = 0; i < completeSessions.size(); i++) {
-          completeSessions.get(i).setType(6);
+          completeSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION_DISABLED);
           viewAdapter.add(completeSessions.get(i));
           sessionList.add(completeSessions.get(i));
         }
@@ -194,11 +194,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
     } else {
       // New Sessions
       if (newSessions.size() > 0) {
-        SessionListElement headlineNew = new SessionListElement(2);
+        SessionListElement headlineNew = new SessionListElement(MoMoListAdapter.TYPE_HEADER_SESSIONS_NEW);
         viewAdapter.add(headlineNew);
         sessionList.add(headlineNew);
         for (int i = 0; i < newSessions.size(); i++) {
-          newSessions.get(i).setType(3);
+          newSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION);
           viewAdapter.add(newSessions.get(i));
           sessionList.add(newSessions.get(i));
         }
@@ -210,11 +210,11 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
 
       // Completed Sessions
       if (completeSessions.size() > 0) {
-        SessionListElement headlineComplete = new SessionListElement(4);
+        SessionListElement headlineComplete = new SessionListElement(MoMoListAdapter.TYPE_HEADER_COMPLETED_SESSIONS);
         viewAdapter.add(headlineComplete);
         sessionList.add(headlineComplete);
         for (int i = 0; i < completeSessions.size(); i++) {
-          completeSessions.get(i).setType(3);
+          completeSessions.get(i).setType(MoMoListAdapter.TYPE_SESSION);
           viewAdapter.add(completeSessions.get(i));
           sessionList.add(completeSessions.get(i));
         }
@@ -225,7 +225,7 @@ public class SessionListFullFragment extends Fragment implements SaveSessionAsyn
   protected void setupNewRecordingMenu() {
     fabRecord = view.findViewById(R.id.fab_record);
     fabRecord.setOnClickListener(
-      view -> startActivity(RecordSessionActivity.getIntent(getActivity(), "net.jekyllhyde.momo.activity.RecordSessionActivity.recordSession")));
+      view -> startActivity(RecordSessionActivity.getIntent(getActivity(), RecordSessionActivity.RECORD_SESSION)));
 
     fabImport = view.findViewById(R.id.fab_import);
     fabImport.setOnClickListener(view -> importSession());

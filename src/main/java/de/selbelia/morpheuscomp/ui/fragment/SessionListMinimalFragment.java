@@ -74,7 +74,7 @@ public class SessionListMinimalFragment extends Fragment implements SaveSessionA
     fabRecord.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        startActivity(RecordSessionActivity.getIntent(getActivity(), "net.jekyllhyde.momo.activity.RecordSessionActivity.recordSession"));
+        startActivity(RecordSessionActivity.getIntent(getActivity(), RecordSessionActivity.RECORD_SESSION));
       }
     });
 

@@ -30,6 +30,7 @@ import de.selbelia.morpheus.R;
 import de.selbelia.morpheuscomp.MoMoApplication;
 import de.selbelia.morpheuscomp.data.DataManager;
 import de.selbelia.morpheuscomp.data.db.RealmDB;
+import de.selbelia.morpheuscomp.ui.activity.ExposureActivity;
 import de.selbelia.morpheuscomp.ui.adapter.SkillpoolSkillsAdapter;
 
 import java.util.ArrayList;
@@ -145,10 +146,10 @@ public class SkillpoolFragment extends Fragment implements PurchasesUpdatedListe
                 String selectedSkill = ((TextView)v.findViewById(R.id.grid_item_label))
                         .getText().toString();
                 SharedPreferences sharedPreferences = getActivity()
-                            .getSharedPreferences("TemporaryPlaybackStorage", Context.MODE_PRIVATE);
+                            .getSharedPreferences(ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.remove("session_id");
-                editor.remove("session_playtime");
+                editor.remove(ExposureActivity.SESSION_ID);
+                editor.remove(ExposureActivity.SESSION_PLAYTIME);
                 editor.apply();
 
                 if (mListener != null) {

@@ -126,7 +126,7 @@ public class MoMoListAdapterViewModel {
             return yesterdayString;
         }
 
-        if(cal.get(GregorianCalendar.YEAR) == today.get(GregorianCalendar.YEAR) - 1 && cal.get(GregorianCalendar.MONTH) == 11 &&
+        if(cal.get(GregorianCalendar.YEAR) == today.get(GregorianCalendar.YEAR) - 1 && cal.get(GregorianCalendar.MONTH) == GregorianCalendar.DECEMBER &&
                 cal.get(GregorianCalendar.DAY_OF_MONTH) == 31 && today.get(GregorianCalendar.DAY_OF_YEAR) == 1) {
             //yesterday
             return yesterdayString;
