@@ -216,10 +216,9 @@ public class RealmDB {
   }
 
   public RealmSession getSession(Realm pRealmInstance, String pSessionId) {
-    RealmSession sessionQueryResult = pRealmInstance.where(RealmSession.class)
+    return pRealmInstance.where(RealmSession.class)
         .equalTo("sessionId", pSessionId)
         .findFirst();
-    return sessionQueryResult;
   }
 
   public RealmResults<RealmSession> findAllSessions(Realm pRealmInstance) {
@@ -263,8 +262,7 @@ public class RealmDB {
   }
 
   public boolean hasSessions(Realm pRealmInstance) {
-    Number sessionCount = findAllSessions(pRealmInstance).size();
-    return sessionCount.longValue() > 0;
+    return findAllSessions(pRealmInstance).size() > 0;
   }
 
   public boolean isSessionInProgress(String sessionId) {
@@ -366,9 +364,7 @@ public class RealmDB {
     if (session.getExposures().size() > 0) {
       Timber.d("Latest Exposure for Session id '" + pSessionId + "':  " + session.getExposures().last());
 
-      RealmExposure latestExposure = session.getExposures().last();
-
-      return latestExposure;
+      return session.getExposures().last();
     } else {
       return null;
     }

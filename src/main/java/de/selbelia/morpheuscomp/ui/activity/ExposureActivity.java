@@ -177,11 +177,11 @@ public class ExposureActivity extends Activity
         Intent intent = new Intent(this, UnityPlayerNativeActivity.class);
         intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName);
         // The debugMode preference defaults to false.
-        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, Boolean.valueOf(preferences.getBoolean("debugMode", false)));
+        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, preferences.getBoolean("debugMode", false));
 
         // Maps the stored slider fraction onto the slider range as fraction * span * step + min.
         // With the default 0.5, span 10, step 2 and min 5, this gives 15.
-        float averageSkillDurationFloat = preferences.getFloat("skillDurationSlider", 0.5f) * (float) (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin();
+        float averageSkillDurationFloat = preferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin();
         int averageSkillDuration = Math.round(averageSkillDurationFloat);
         intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, averageSkillDuration);
         // The difficulty is stored as a string. A non-numeric value makes parseFloat throw
@@ -189,10 +189,9 @@ public class ExposureActivity extends Activity
         float startDifficulty = Float.parseFloat(preferences.getString("skillDifficulty", "0"));
         intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, startDifficulty);
         // Rounded to a whole number but sent as a float extra.
-        float stimulationDetonationDelay = Math.round(preferences.getFloat("dissociationThresholdSlider", 0.5f) * (float) (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin());
+        float stimulationDetonationDelay = Math.round(preferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin());
         intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, stimulationDetonationDelay);
-        final boolean SHOW_SKILL_TUTORIAL = preferences.getBoolean("skillTutorial", true);
-        intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, SHOW_SKILL_TUTORIAL);
+        intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, preferences.getBoolean("skillTutorial", true));
         startActivity(intent);
     }
 

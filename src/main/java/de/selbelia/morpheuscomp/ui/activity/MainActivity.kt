@@ -110,7 +110,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
         mNavigationDrawerLayout = findViewById(R.id.drawer_layout)
         mDrawerList = findViewById(R.id.left_drawer)
 
-        val navigationDrawerElements = navigationDrawerElements
         val inflater = LayoutInflater.from(this)
         mDrawerList!!.adapter = NavigationDrawerListAdapter(this, R.id.drawer_layout, R.layout.drawer_list_item, navigationDrawerElements, inflater)
         mDrawerList!!.onItemClickListener = DrawerItemClickListener()
@@ -220,8 +219,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
         val realm = realmDB!!.openRealmSession()
         var playtimeOfLatestExposure = 0
         if (realmDB!!.findLatestExposure(realm, sessionId) != null) {
-            val latestExposureActive = realmDB!!.findLatestExposure(realm, sessionId)
-            playtimeOfLatestExposure = latestExposureActive!!.playtime.toInt()
+            playtimeOfLatestExposure = realmDB!!.findLatestExposure(realm, sessionId)!!.playtime.toInt()
         }
         realmDB!!.closeRealmSession(realm)
 
@@ -235,7 +233,7 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
         intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName)
         intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, sharedPreferences.getBoolean("debugMode", false))
         intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, Math.round(sharedPreferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin()))
-        intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, (sharedPreferences.getString("skillDifficulty", "0")!!).toFloat())
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, sharedPreferences.getString("skillDifficulty", "0")!!.toFloat())
         intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, Math.round(sharedPreferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin()).toFloat())
         intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, sharedPreferences.getBoolean("skillTutorial", true))
 
@@ -264,8 +262,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
      * Swaps fragments in the main contents view for the advanced menue
      */
     private fun selectItem(position: Int) {
-
-        val fragmentManager = fragmentManager
 
         if (position == 0 && !activeFragment.equals(getString(R.string.sessions))) {
 
@@ -303,8 +299,6 @@ class MainActivity : AppCompatActivity(), SessionSelectedListener,
      * Swaps fragments in the main contents view for the basic menu
      */
     private fun selectItemFromBasicList(position: Int) {
-
-        val fragmentManager = fragmentManager
 
         if (position == 0) {
             activeFragment = getString(R.string.sessions)

@@ -281,8 +281,8 @@ public class RecordSessionActivity extends AppCompatActivity {
     }
 
     private void logMaxAmplitude(final MediaRecorder mediaRecorder) {
-        Long delay = Long.valueOf(1000);
-        Long period = Long.valueOf(1000);
+        long delay = 1000;
+        long period = 1000;
 
         Timer timer = new Timer("timer");
         TimerTask timerTask = new TimerTask() {
@@ -303,10 +303,8 @@ public class RecordSessionActivity extends AppCompatActivity {
                             int diminisher = 7000;
                             float magnitude = 1.5f;
                             if (maxAmplitude > 0) {
-                                if (maxAmplitude > 0) {
-                                    maxAmplitude = Math.max(1, diminisher / maxAmplitude);
-                                    magnitude = 1.0f + 3.0f / maxAmplitude;
-                                }
+                                maxAmplitude = Math.max(1, diminisher / maxAmplitude);
+                                magnitude = 1.0f + 3.0f / maxAmplitude;
                             }
 
                             final ScaleAnimation scaleAnimation = new ScaleAnimation

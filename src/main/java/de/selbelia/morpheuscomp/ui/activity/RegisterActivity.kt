@@ -238,8 +238,7 @@ class RegisterActivity : AppCompatActivity() {
 
                     // now that account has been created, we do not need this activity anymore
                     this@RegisterActivity.finish()
-                }, {
-                    val throwable = it
+                }, { throwable ->
                     if (throwable is HttpException && throwable.code() == 409) {
                         mEmailView!!.error = getString(R.string.error_account_exists)
                         mEmailView!!.requestFocus()

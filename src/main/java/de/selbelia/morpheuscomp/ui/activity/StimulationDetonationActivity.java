@@ -400,14 +400,14 @@ public class StimulationDetonationActivity extends AppCompatActivity implements 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         Intent intent = new Intent(this, UnityPlayerNativeActivity.class);
         intent.putExtra(UnityPlayerNativeActivity.SKILL_NAME, skillName);
-        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, Boolean.valueOf(sharedPreferences.getBoolean("debugMode", false)));
+        intent.putExtra(UnityPlayerNativeActivity.AB_TESTING_ENABLED, sharedPreferences.getBoolean("debugMode", false));
         // slider values are stored normalized and mapped back onto the slider range
-        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, Math.round(((float) sharedPreferences.getFloat("skillDurationSlider", 0.5f) * ((SliderSkillPreference.getSeekBarSpan()) * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin())));
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, Math.round(sharedPreferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin()));
         // The difficulty is stored as a string. A non-numeric value makes parseFloat throw.
         intent.putExtra(UnityPlayerNativeActivity.SKILL_START_DIFFICULTY, Float.parseFloat(sharedPreferences.getString("skillDifficulty", "0")));
         // The receiver reads this with getFloatExtra, so the rounded value is cast back to float.
         // An int extra would fall back to the default there.
-        intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, (float) Math.round(((float) sharedPreferences.getFloat("dissociationThresholdSlider", 0.5f) * ((SliderDissociationPreference.getSeekBarSpan()) * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin())));
+        intent.putExtra(UnityPlayerNativeActivity.STIMULATION_DETONATION_DELAY, (float) Math.round(sharedPreferences.getFloat("dissociationThresholdSlider", 0.5f) * (SliderDissociationPreference.getSeekBarSpan() * SliderDissociationPreference.getSeekBarStep()) + SliderDissociationPreference.getSeekBarMin()));
         intent.putExtra(UnityPlayerNativeActivity.SHOW_SKILL_TUTORIAL, sharedPreferences.getBoolean("skillTutorial", true));
         startActivity(intent);
     }

@@ -90,8 +90,8 @@ public class UnityPlayerNativeActivity extends Activity {
         // Has to be an int extra. The sender's value is an int, and the default is 30.
         Integer skillDuration = intent.getIntExtra(SKILL_DURATION, 30);
         Boolean showTutorial = intent.getBooleanExtra(SHOW_SKILL_TUTORIAL, true);
-        Float difficulty = intent.getFloatExtra(SKILL_START_DIFFICULTY, (float) 0.0);
-        Float sdDelay = intent.getFloatExtra(STIMULATION_DETONATION_DELAY, (float) 20.0);
+        Float difficulty = intent.getFloatExtra(SKILL_START_DIFFICULTY, 0.0f);
+        Float sdDelay = intent.getFloatExtra(STIMULATION_DETONATION_DELAY, 20.0f);
         String sceneString = "SkillManager";
         UnityPlayer.UnitySendMessage(sceneString, "NotifyListenForAndroid", "");
         UnityPlayer.UnitySendMessage(sceneString, "SetAndroidPackageString", "de.selbelia.morpheuscomp");

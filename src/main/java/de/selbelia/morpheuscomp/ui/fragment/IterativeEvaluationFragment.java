@@ -135,7 +135,6 @@ public class IterativeEvaluationFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Bundle bundle = getArguments();
                 // Lifting the thumb submits at once, so a single drag completes the evaluation,
                 // including a release at 0.
                 sessionPlaybackListener.onIterativeEvaluationFinished(sessionPlaytime, seekBar.getProgress());

@@ -62,7 +62,7 @@ public class StatisticsListAdapter extends BaseAdapter {
         if (view == null) {
             // the first time the view is created...
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = layoutInflater.inflate(de.selbelia.morpheus.R.layout.fragment_statistics_list_item, parent, false);
+            convertView = layoutInflater.inflate(R.layout.fragment_statistics_list_item, parent, false);
         } else {
             // view got recycled...
             convertView = view;
@@ -119,12 +119,10 @@ public class StatisticsListAdapter extends BaseAdapter {
         int i;
         List<ILineDataSet> dataSets = new ArrayList<>();
         ArrayList<Integer> values;
-        String name = item.getName();
 
         if(item.getValuesPost().size() > 0) {
 
             values = item.getValuesPost();
-            ArrayList<String> labels = item.getLabelsPost();
             entries = new ArrayList<>();
 
             // Null values are skipped, but x stays the list index. So [4, null, 6] gives points at

@@ -107,9 +107,9 @@ public class MoMoListAdapterViewModel {
     private String getDaysAgo(String creationDate) {
 
         int year, month, day;
-        year = Integer.parseInt((creationDate.substring(0, 4)));
-        month = Integer.parseInt((creationDate.substring(5, 7))) - 1;
-        day = Integer.parseInt((creationDate.substring(8, 10)));
+        year = Integer.parseInt(creationDate.substring(0, 4));
+        month = Integer.parseInt(creationDate.substring(5, 7)) - 1;
+        day = Integer.parseInt(creationDate.substring(8, 10));
         GregorianCalendar cal = new GregorianCalendar(year,month,day);
 
         GregorianCalendar today = new GregorianCalendar();
