@@ -34,48 +34,48 @@ public class SkillHelper {
         // The work is posted to the UI thread, since starting an activity and touching state must
         // happen there.
         activity.runOnUiThread(() -> {
-            Intent mainIntent;
+            Intent intent;
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
                     ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
             // A stored session_id means a session is mid-playback, so control returns to
             // ExposureActivity at the saved playtime (0 if none); otherwise it goes to
             // MainActivity.
             if (sharedPreferences.getString(ExposureActivity.SESSION_ID, null) != null) {
-                mainIntent = ExposureActivity.getStartIntent(activity,
+                intent = ExposureActivity.getStartIntent(activity,
                         sharedPreferences.getString(ExposureActivity.SESSION_ID, ""),
                         sharedPreferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0));
             } else {
-                mainIntent = new Intent(activity, MainActivity.class);
+                intent = new Intent(activity, MainActivity.class);
 
             }
             // Float.parseFloat throws NumberFormatException for a non-numeric level, inside the UI
             // runnable.
             float Level = Float.parseFloat(level);
             ((MoMoApplication) activity.getApplication()).level = Level;
-            activity.startActivity(mainIntent);
+            activity.startActivity(intent);
         });
     }
 
     public static void EndSkill(Activity activity, String level)
     {
         activity.runOnUiThread(() -> {
-            Intent mainIntent;
+            Intent intent;
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
                     ExposureActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
             if (sharedPreferences.getString(ExposureActivity.SESSION_ID, null) != null) {
-                mainIntent = ExposureActivity.getStartIntent(activity,
+                intent = ExposureActivity.getStartIntent(activity,
                         sharedPreferences.getString(ExposureActivity.SESSION_ID, ""),
                         sharedPreferences.getInt(ExposureActivity.SESSION_PLAYTIME, 0));
             } else {
-                mainIntent = new Intent(activity, MainActivity.class);
+                intent = new Intent(activity, MainActivity.class);
 
             }
             float Level = Float.parseFloat(level);
             ((MoMoApplication) activity.getApplication()).level = Level;
             // Unlike SkipSkill, the level and A/B info also travel as intent extras.
-            mainIntent.putExtra(UnityPlayerNativeActivity.LEVEL, Level);
-            mainIntent.putExtra(UnityPlayerNativeActivity.AB_INFO, ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
-            activity.startActivity(mainIntent);
+            intent.putExtra(UnityPlayerNativeActivity.LEVEL, Level);
+            intent.putExtra(UnityPlayerNativeActivity.AB_INFO, ((UnityPlayerNativeActivity) activity).getAbTestingInfo());
+            activity.startActivity(intent);
         });
     }
 

@@ -181,9 +181,9 @@ public class ExposureActivity extends Activity
 
         // Maps the stored slider fraction onto the slider range as fraction * span * step + min.
         // With the default 0.5, span 10, step 2 and min 5, this gives 15.
-        float averageSkillDurationFloat = preferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin();
-        int averageSkillDuration = Math.round(averageSkillDurationFloat);
-        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, averageSkillDuration);
+        float skillDurationFloat = preferences.getFloat("skillDurationSlider", 0.5f) * (SliderSkillPreference.getSeekBarSpan() * SliderSkillPreference.getSeekBarStep()) + SliderSkillPreference.getSeekBarMin();
+        int skillDuration = Math.round(skillDurationFloat);
+        intent.putExtra(UnityPlayerNativeActivity.SKILL_DURATION, skillDuration);
         // The difficulty is stored as a string. A non-numeric value makes parseFloat throw
         // NumberFormatException.
         float startDifficulty = Float.parseFloat(preferences.getString("skillDifficulty", "0"));
